@@ -1,0 +1,69 @@
+package ru.cymeno.phototime
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+
+/**
+ * Content lambdas that capture no state, so each val is created once when this object initialises
+ * and then reused.
+ */
+object `ComposableSingletons$MapScreenKt` {
+    internal val `lambda$_782605369`: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            // Centred so the label stays aligned when it wraps.
+            Text(text = stringResource(R.string.open_settings), textAlign = TextAlign.Center)
+        }
+
+    internal val `lambda$2064190142`: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(stringResource(R.string.load_demo))
+        }
+
+    internal val `lambda$2099955753`: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(stringResource(R.string.reset_filters))
+        }
+
+    /**
+     * A null description makes the check mark decorative, so screen readers skip it. This one is
+     * 16 dp and the one below is 18 dp.
+     */
+    internal val `lambda$_4155854`: @Composable () -> Unit =
+        @Composable
+        {
+            Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(16.dp))
+        }
+
+    internal val `lambda$44090359`: @Composable () -> Unit =
+        @Composable
+        {
+            Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(18.dp))
+        }
+
+    internal val `lambda$573630913`: @Composable RowScope.() -> Unit =
+        @Composable
+        {
+            Text(stringResource(R.string.cancel))
+        }
+
+    /**
+     * Typed as a plain lambda, not with a RowScope receiver, so it fits slots that provide no row.
+     */
+    internal val `lambda$_423861158`: @Composable () -> Unit =
+        @Composable
+        {
+            Text(stringResource(R.string.language))
+        }
+}

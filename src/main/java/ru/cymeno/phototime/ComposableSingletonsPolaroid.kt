@@ -1,0 +1,42 @@
+package ru.cymeno.phototime
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Done
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared content lambdas that capture no state.
+ */
+object `ComposableSingletons$PolaroidKt` {
+    internal val `lambda$_706949461`: @Composable () -> Unit =
+        @Composable
+        {
+            Text(stringResource(R.string.caption_hint))
+        }
+
+    /**
+     * The AnimatedVisibilityScope receiver means this runs as AnimatedVisibility content and shows
+     * with its transitions.
+     */
+    internal val `lambda$1648637003`: @Composable AnimatedVisibilityScope.() -> Unit =
+        @Composable
+        {
+            // A 6 dp end padding leaves a gap before the next element. A null description keeps it
+            // silent.
+            Icon(
+                imageVector = Icons.Filled.Done,
+                contentDescription = null,
+                modifier = Modifier
+                    .padding(end = 6.dp)
+                    .size(18.dp)
+            )
+        }
+}

@@ -1,0 +1,39 @@
+/*
+ * Replays a list composable with the captured items and selectedIndex: classId 0 calls
+ * itemsListRecompose, and any other value calls itemsRowRecompose.
+ */
+package ru.cymeno.phototime
+
+import androidx.compose.runtime.Composer
+
+class MapScreenKtExternalSyntheticLambda17(
+    val items: List<*>,
+
+    val selectedIndex: Int,
+
+    // Selects which of the merged lambda bodies this instance runs.
+    val classId: Int,
+) : Function2<Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?): Any? {
+        // Both arguments are cast before branching, so a wrong argument type throws
+        // ClassCastException before either body runs.
+        val sel = classId
+        val composer = p1 as Composer
+        val intValue = p2 as Int
+        return when (sel) {
+            0 -> itemsListRecompose(
+                items,
+                selectedIndex,
+                composer,
+                intValue
+            )
+
+            else -> itemsRowRecompose(
+                items,
+                selectedIndex,
+                composer,
+                intValue
+            )
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package ru.cymeno.phototime
+
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.runtime.State
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+/** Swipe the timeline to drag-select. */
+internal class TimelineDragHandler(
+    private val ys: State<List<Long>>,
+    private val sel: State<(Long) -> Unit>,
+) : PointerInputEventHandler {
+    /** Maps an x coordinate to a sampled time and selects it. */
+    private fun pick(scope: PointerInputScope, x: Float) {
+        // Read on every event so the latest samples are used. The list must be non-empty, because
+        // coerceIn(0, -1) throws.
+        val ts = ys.value
+        val width = scope.size.width
+        // For example, x=150 on a width of 300 with 10 samples gives index 5. Positions past
+        // either edge clamp to the end samples.
+        val i = (x / width * ts.size).toInt().coerceIn(0, ts.size - 1)
+        sel.value(ts[i])
+    }
+
+    override suspend fun PointerInputScope.invoke() {
+        detectDragGestures(
+            onDragStart = { p -> pick(this, p.x) },
+            onDragEnd = {},
+            onDragCancel = {},
+            onDrag = { change, _ -> pick(this, change.position.x) },
+        )
+    }
+}

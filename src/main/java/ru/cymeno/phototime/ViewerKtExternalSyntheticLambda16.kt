@@ -1,0 +1,24 @@
+package ru.cymeno.phototime
+
+import androidx.compose.animation.core.Animatable
+import androidx.compose.foundation.pager.DefaultPagerState
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+class ViewerKtExternalSyntheticLambda16(val request:ViewerRequest, pagerState:DefaultPagerState, val callback:Function1<*, *>, val scope:CoroutineScope, val firstState:MutableState<*>, val secondState:MutableState<*>, val floatState:MutableFloatState, val thirdState:MutableState<*>, val fourthState:MutableState<*>, val fifthState:MutableState<*>, val animatable:Animatable<*, *>, val action:Function0<*>, val classId:Int) : Function0<Any?> {
+  /**
+   * Kept under the wider PagerState type, although the constructor requires a DefaultPagerState.
+   */
+  val pagerState:PagerState = pagerState
+
+  /**
+   * Both bodies get the same twelve captures in the same order; classId 0 picks viewerLambda0,
+   * every other value viewerLambda1.
+   */
+  public override fun invoke():Any? = when (classId) {
+    0 -> viewerLambda0(request, pagerState, callback, scope, firstState, secondState, floatState, thirdState, fourthState, fifthState, animatable, action)
+    else -> viewerLambda1(request, pagerState, callback, scope, firstState, secondState, floatState, thirdState, fourthState, fifthState, animatable, action)
+  }
+}

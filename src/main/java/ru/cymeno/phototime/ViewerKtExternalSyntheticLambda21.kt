@@ -1,0 +1,26 @@
+package ru.cymeno.phototime
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.GraphicsLayerScope
+
+// Merged graphics-layer lambdas; classId selects which body runs.
+class ViewerKtExternalSyntheticLambda21(val state:State<*>, val classId:Int) : Function1<Any?, Any?> {
+  public override fun invoke(p1:Any?):Any? {
+    // Checked once before the switch, so every body gets the same GraphicsLayerScope and a wrong
+    // type fails regardless of classId.
+    p1 as GraphicsLayerScope
+    return when (classId) {
+      0 -> viewerLambda0(state, p1)
+      1 -> mainActivityLambda1(state, p1)
+      2 -> mainActivityLambda2(state, p1)
+      3 -> mainActivityLambda3(state, p1)
+      4 -> mapScreenLambda4(state, p1)
+      5 -> mapScreenLambda5(state, p1)
+      6 -> mapScreenLambda6(state, p1)
+      7 -> mapScreenLambda7(state, p1)
+      8 -> mapScreenLambda8(state, p1)
+      9 -> viewerLambda9(state, p1)
+      else -> viewerLambda10(state, p1)
+    }
+  }
+}
