@@ -96,13 +96,13 @@ object Demo {
 
             result.add(
                 PhotoEntity(
-                    originalPath = "demo://$i?city=${Uri.encode(city.name)}",
-                    gpsLat = lat,
-                    gpsLng = lng,
-                    exifDateTaken = time,
+                    uri = "demo://$i?city=${Uri.encode(city.name)}",
+                    lat = lat,
+                    lon = lng,
+                    takenAt = time,
                     width = width,
                     height = height,
-                    mediaStoreId = -i.toLong() // negative ids mark demo photos and do not intersect with real MediaStore ids
+                    id = -i.toLong() // negative ids mark demo photos and do not intersect with real MediaStore ids
                 )
             )
         }

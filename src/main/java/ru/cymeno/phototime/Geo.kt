@@ -68,13 +68,13 @@ class Geo(
 
         val local = cands.flatMap { listOf(it.locality, it.subAdmin, it.admin) }
             .mapNotNull(::ok)
-            .firstOrNull { it.scriptMatches(locale.language) }
+            .firstOrNull { scriptMatches(it, locale.language) }
         // Never returns null; an empty string means no candidate had any usable field.
         return local ?: cands.firstNotNullOfOrNull { ok(it.locality) }
             ?: cands.firstNotNullOfOrNull { ok(it.admin) }
             ?: cands.firstNotNullOfOrNull { ok(it.subAdmin) }
             ?: (cands.mapNotNull { ok(it.country) }
-                .firstOrNull { it.scriptMatches(locale.language) }
+                .firstOrNull { scriptMatches(it, locale.language) }
                 ?: cands.firstNotNullOfOrNull { ok(it.country) })
                 .orEmpty()
     }

@@ -1,7 +1,7 @@
 package ru.cymeno.phototime
 
 /** Сгенерировать демо-фотки в БД. */
-private suspend fun insertDemoPhotos(dao: PhotoDao) {
+internal suspend fun insertDemoPhotos(dao: PhotoDao) {
     // Fixed batch of 2000 demo rows, written in one insertAll call.
     val demo = Demo.generate(2000)
     dao.insertAll(demo)

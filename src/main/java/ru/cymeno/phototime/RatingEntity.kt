@@ -1,7 +1,11 @@
 package ru.cymeno.phototime
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /** Оценка фото. */
+@Entity(tableName = "ratings")
 data class RatingEntity(
-    val photoId: Long,
+    @PrimaryKey val photoId: Long,
     val stars: Int,
 )

@@ -4,30 +4,20 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
-private suspend fun startIndex(
+internal suspend fun startIndex(
     ctx: Context,
     prefs: SharedPreferences,
     thumbs: ThumbCache,
     scope: CoroutineScope,
     screen: MutableState<Screen>,
     dao: PhotoDao,
-    photos: MutableState<List<PhotoEntity>>,
+    photos: MutableState<List<Photo>>,
     ratings: MutableState<Map<Long, Int>>,
 ) {
     // Only Exception is caught, so a failed run leaves the indexed flag unset.
     try {
-        Indexer.run(ctx) { progress ->
-            // публикуем в main из любого потока
-            scope.launch(Dispatchers.Main) {
-                if (screen.value is Screen.Indexing) {
-                    // обновляем прогресс, только если всё ещё показываем индексацию
-                    screen.value = Screen.Indexing(progress)
-                }
-            }
-        }
+        Indexer.run(ctx) { progress -> MainActivityRootStartIndexLambda1(scope, screen, progress) }
         // пометить «уже индексировали», только если не упало выше
         prefs.edit().putBoolean("indexed", true).apply()
     } catch (e: Exception) {

@@ -16,7 +16,8 @@ import android.os.Build
 import android.util.LruCache
 import android.util.Size
 
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.ImageBitmap
 
 import java.util.concurrent.ConcurrentHashMap
@@ -55,7 +56,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
         // Cost is in bytes at 4 per pixel, so a 160 px circle costs 102400 and about 491 fit in
         // the budget.
         override fun sizeOf(key: Long, value: ImageBitmap): Int =
-            (value as AndroidImageBitmap).bitmap.let { it.width * it.height * 4 }
+            value.asAndroidBitmap().let { it.width * it.height * 4 }
     }
     // Square-cropped thumb as a Bitmap, used by squareImage.
     private val square = object : LruCache<Long, Bitmap>(SQUARE_BUDGET_BYTES) {
@@ -70,7 +71,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
     private val hiCache = object : LruCache<Long, ImageBitmap>(20 * 1024 * 1024) {
         // A 400 px circle costs 640000 bytes, so about 32 fit here.
         override fun sizeOf(key: Long, value: ImageBitmap): Int =
-            (value as AndroidImageBitmap).bitmap.let { it.width * it.height * 4 }
+            value.asAndroidBitmap().let { it.width * it.height * 4 }
     }
     private val hiInFlight = ConcurrentHashMap.newKeySet<Long>()
     private val hiSem = Semaphore(2)
@@ -93,7 +94,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
         if (p.isDemo) {
             // Demo thumbs are square themselves; just mask to a circle.
             val circ = makeCircle(demoSquare(p))
-            val ib = AndroidImageBitmap(circ)
+            val ib = circ.asImageBitmap()
             cache.put(p.id, ib)
             return ib
         }
@@ -111,7 +112,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
                     // the redraw.
                     square.put(p.id, sq)
                     val circ = makeCircle(sq)
-                    cache.put(p.id, AndroidImageBitmap(circ))
+                    cache.put(p.id, circ.asImageBitmap())
                     scheduleNotify()
                 }
             } catch (_: Throwable) {
@@ -136,7 +137,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
     fun circleHi(p: Photo): ImageBitmap? {
         hiCache[p.id]?.let { return it }
         if (p.isDemo) {
-            val ib = AndroidImageBitmap(makeCircle(demoSquare(p, PX_HI), PX_HI))
+            val ib = makeCircle(demoSquare(p, PX_HI), PX_HI).asImageBitmap()
             hiCache.put(p.id, ib); return ib
         }
         if (!hiInFlight.add(p.id)) return null
@@ -147,7 +148,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
                 val sq = loadSquare(p, PX_HI)
                 if (sq != null) {
                     val circ = makeCircle(sq, PX_HI)
-                    hiCache.put(p.id, AndroidImageBitmap(circ))
+                    hiCache.put(p.id, circ.asImageBitmap())
                     scheduleNotify()
                 }
             } catch (_: Throwable) { } finally {
@@ -201,7 +202,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
     /** Square images as ImageBitmap, cached. */
     private val squareImg = object : LruCache<Long, ImageBitmap>(16 * 1024 * 1024) {
         override fun sizeOf(key: Long, value: ImageBitmap): Int =
-            (value as AndroidImageBitmap).bitmap.let { it.width * it.height * 4 }
+            value.asAndroidBitmap().let { it.width * it.height * 4 }
     }
 
     /** Square image from the cached square thumb (procedural for demos); null until decoded. */
@@ -209,7 +210,7 @@ class ThumbCache(private val ctx: Context, private val onLoaded: () -> Unit) {
         squareImg[p.id]?.let { return it }
         // Never starts a decode. Real photos stay null until circle has loaded their square.
         val bmp = if (p.isDemo) demoSquare(p) else square[p.id] ?: return null
-        val ib = AndroidImageBitmap(bmp)
+        val ib = bmp.asImageBitmap()
         squareImg.put(p.id, ib)
         return ib
     }

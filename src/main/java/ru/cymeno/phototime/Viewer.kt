@@ -199,7 +199,7 @@ fun PhotoImage(
     scale: ContentScale,
     thumb: Boolean = false,
 ) {
-    if (p.isDemo()) {
+    if (p.isDemo) {
         // Only the fullscreen page (Fit) shows the label; thumbnails and the hero (Crop) show just
         // the art.
         DemoPhoto(p, modifier, showLabel = scale == ContentScale.Fit); return
@@ -271,13 +271,13 @@ private fun TopInfo(page: Photo, geo: Geo, modifier: Modifier, onBack: () -> Uni
     // city is the fallback when geocoding returns nothing.
     val place by produceState(initialValue = geo.cached(page.e.lat, page.e.lon), page.id) {
         value = geo.place(page.e.lat, page.e.lon)
-            ?: if (page.isDemo()) page.uri.getQueryParameter("city") else null
+            ?: if (page.isDemo) page.uri.getQueryParameter("city") else null
     }
     Box(
         // a soft dark vertical gradient so the overlay text reads against any photo
         modifier.fillMaxWidth().background(Brush.verticalGradient(listOf(Color(0x8C000000), Color.Transparent))).statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp),
     ) {
-        Box(Modifier.align(Alignment.CenterStart)) { RoundScrimButton(onBack) { Icon(UiIcons.Back, stringResource(R.string.back), tint = Color.White) } }
+        Box(Modifier.align(Alignment.CenterStart)) { RoundScrimButton(onBack, `ComposableSingletons$ViewerKt`.`lambda$1671697852`) }
         Column(Modifier.align(Alignment.Center).padding(horizontal = 60.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             AnimatedContent(
                 targetState = place ?: String.format(Locale.US, "%.4f, %.4f", page.e.lat, page.e.lon), // swap (don't pop) once the lookup lands
@@ -298,7 +298,6 @@ private fun TopInfo(page: Photo, geo: Geo, modifier: Modifier, onBack: () -> Uni
 /**
  * Goes Opening → Open → Closing and never back; Closing ends in onClosed.
  */
-private enum class Phase { Opening, Open, Closing }
 
 /**
  * Fullscreen photo pager that morphs out of, and back into, the tapped thumbnail.

@@ -1,0 +1,15 @@
+// Stand-in for the Yandex Mobile Ads SDK (an ad service, not available here).
+package com.yandex.mobile.ads.banner;
+
+import com.yandex.mobile.ads.common.AdRequestError;
+import com.yandex.mobile.ads.common.ImpressionData;
+
+public interface BannerAdEventListener {
+    void onAdLoaded();
+
+    void onAdFailedToLoad(AdRequestError error);
+
+    void onAdClicked();
+
+    void onImpression(ImpressionData impressionData);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Yandex Mobile Ads SDK (an ad service, not available here): why a load failed.
+package com.yandex.mobile.ads.common;
+
+public final class AdRequestError {
+    private final int code;
+    private final String description;
+
+    public AdRequestError(int code, String description) {
+        this.code = code;
+        this.description = description;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for MapLibre's Style (a map renderer, not available here): the style URI that was loaded.
+package org.maplibre.android.maps;
+
+public class Style {
+    private final String uri;
+
+    Style(String uri) {
+        this.uri = uri;
+    }
+
+    public String getUri() {
+        return uri;
+    }
+
+    public interface OnStyleLoaded {
+        void onStyleLoaded(Style style);
+    }
+
+    public static class Builder {
+        private String uri;
+
+        public Builder fromUri(String uri) {
+            this.uri = uri;
+            return this;
+        }
+
+        String getUri() {
+            return uri;
+        }
+    }
+}
