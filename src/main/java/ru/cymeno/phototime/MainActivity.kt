@@ -183,20 +183,26 @@ private fun MainContent(settings: UiSettings) {
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(lifecycle) { lifecycleEffect(lifecycle, ctx, access, denied, this) }
 
+    val index = {
+        screen.value = Screen.Indexing(null)
+        scope.launch { startIndex(ctx, prefs, thumbs, scope, screen, dao, photos, ratings) }
+    }
+    // Indexed before: straight to the map; readable but never indexed: index now; else ask.
     LaunchedEffect(Unit) {
-        if (prefs.getBoolean("indexed", false)) {
-            reload(dao, photos, ratings)
-            screen.value = Screen.Map
-        } else {
-            screen.value = Screen.Permission
+        when {
+            prefs.getBoolean("indexed", false) -> {
+                reload(dao, photos, ratings)
+                screen.value = Screen.Map
+            }
+            Perms.hasRead(ctx) -> index()
+            else -> screen.value = Screen.Permission
         }
     }
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         access.value = Perms.access(ctx)
         if (Perms.hasRead(ctx)) {
             denied.value = false
-            screen.value = Screen.Indexing(null)
-            scope.launch { startIndex(ctx, prefs, thumbs, scope, screen, dao, photos, ratings) }
+            index()
         } else {
             denied.value = true
         }

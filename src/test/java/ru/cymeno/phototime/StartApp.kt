@@ -1,0 +1,83 @@
+package ru.cymeno.phototime
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (README): opens MainActivity as a user does, runs it until idle and saves a
+ * PNG of each screen it passes through under target/start/. Options: -Dgrant=true starts with the
+ * media permissions granted.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-xhdpi")
+class StartApp {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
+        val out = File("target/start").apply { deleteRecursively(); mkdirs() }
+        val frames = LinkedHashMap<String, Bitmap>()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            repeat(STEPS) {
+                rule.mainClock.advanceTimeBy(100)
+                Thread.sleep(20)
+                rule.waitForIdle()
+                scenario.onActivity { frames[screenOf(it.window.decorView)] = render(it.window.decorView) }
+            }
+        }
+        frames.entries.forEachIndexed { i, (name, bmp) ->
+            val f = File(out, "%02d-%s.png".format(i + 1, name))
+            f.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("saved $f")
+        }
+    }
+
+    private fun screenOf(root: View): String {
+        val shown = texts(root)
+        val app = RuntimeEnvironment.getApplication()
+        return SCREENS.firstOrNull { (id, _) -> app.getString(id) in shown }?.second ?: "loading"
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is ViewRootForTest -> collect(v.semanticsOwner.rootSemanticsNode)
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun collect(n: SemanticsNode): List<String> =
+        n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { collect(it) }
+
+    private fun render(v: View): Bitmap {
+        val w = v.resources.displayMetrics.widthPixels
+        val h = v.resources.displayMetrics.heightPixels
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        v.layout(0, 0, w, h)
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+    }
+
+    companion object {
+        private const val STEPS = 80
+        private val SCREENS = listOf(R.string.perm_title to "permission", R.string.idx_title to "indexing")
+    }
+}
