@@ -124,6 +124,15 @@ def fix_values(text):
     return text
 
 
+def drop_nested_class(text, name):
+    """Removes `public static final class <name> {...}` from an aapt R.java. Used where the project ships
+    that class itself (src/main/java/androidx/recyclerview/R$styleable.java): its copy is the one that
+    runs, and a second class of the same binary name would not compile."""
+    start = text.index("    public static final class %s {" % name)
+    end = re.compile(r"\n    };?\n").search(text, start).end()
+    return text[:start] + text[end:]
+
+
 def link_resources(repo, aars):
     work = os.path.join(TARGET, "aapt")
     shutil.rmtree(work, ignore_errors=True)
@@ -174,7 +183,10 @@ def link_resources(repo, aars):
         src = os.path.join(gen, *pkg.split("."), "R.java")
         dst = os.path.join(out, *pkg.split("."), "R.java")
         os.makedirs(os.path.dirname(dst), exist_ok=True)
-        shutil.copy(src, dst)
+        text = open(src, encoding="utf-8").read()
+        if os.path.exists(os.path.join(ROOT, "src", "main", "java", *pkg.split("."), "R$styleable.java")):
+            text = drop_nested_class(text, "styleable")
+        open(dst, "w", encoding="utf-8").write(text)
     props = os.path.join(TARGET, "generated-test-resources", "aapt", "com", "android", "tools")
     os.makedirs(props, exist_ok=True)
     with open(os.path.join(props, "test_config.properties"), "w") as f:

@@ -3,10 +3,11 @@ package coil.network;
 import android.os.Parcel;
 import android.util.Log;
 
-import androidx.profileinstaller.ProfileInstaller$DiagnosticsCallback;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.internal.appset.zzc;
 import com.google.android.gms.internal.appset.zzd;
 import com.google.android.gms.internal.appset.zzg;
@@ -25,14 +26,20 @@ import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import kotlin.ResultKt;
-import kotlin.coroutines.CoroutineContext$Key;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * One class serves several roles, and classId picks the behavior for each role.
  */
-public final class EmptyNetworkObserver implements ProfileInstaller$DiagnosticsCallback, CoroutineContext$Key, NetworkObserver, RemoteCall, ObjectConstructor {
+public final class EmptyNetworkObserver implements ProfileInstaller.DiagnosticsCallback, CoroutineContext.Key, NetworkObserver, RemoteCall, ObjectConstructor {
     public final int classId;
+
+    /**
+     * Coil's own code builds its fallback NetworkObserver with this constructor.
+     */
+    public EmptyNetworkObserver() {
+        this(0);
+    }
 
     public EmptyNetworkObserver(int i) {
         this.classId = i;
@@ -66,16 +73,15 @@ public final class EmptyNetworkObserver implements ProfileInstaller$DiagnosticsC
             // The interface token must match the descriptor the remote service enforces, or the
             // call is rejected.
             data.writeInterfaceToken("com.google.android.gms.appset.internal.IAppSetService");
-            int ignored = zzc.$r8$clinit;
             // non-null marker followed by an empty request object
             data.writeInt(1);
-            ResultKt.zzb(data, ResultKt.zza(data, 20293));
+            SafeParcelWriter.finishObjectHeader(data, SafeParcelWriter.beginObjectHeader(data));
             data.writeStrongBinder(callback);
             Parcel reply = Parcel.obtain();
             try {
                 // Transaction code 1 with flags 0 is a blocking call. readException rethrows any
                 // failure the service wrote into the reply.
-                service.zza.transact(1, data, reply, 0);
+                service.asBinder().transact(1, data, reply, 0);
                 reply.readException();
             } finally {
                 // Both parcels are recycled even when transact or readException throws.
@@ -179,7 +185,7 @@ public final class EmptyNetworkObserver implements ProfileInstaller$DiagnosticsC
     }
 
     @Override // androidx.profileinstaller.ProfileInstaller$DiagnosticsCallback
-    public void onDiagnosticReceived() {
+    public void onDiagnosticReceived(int code, Object data) {
         switch (this.classId) {
             case 7:
                 return;

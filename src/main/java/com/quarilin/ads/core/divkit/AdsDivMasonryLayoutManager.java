@@ -4,16 +4,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$Recycler;
-import androidx.recyclerview.widget.RecyclerView$State;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager$LayoutParams;
-import androidx.recyclerview.widget.StaggeredGridLayoutManager$Span;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import java.util.ArrayList;
 
-import kotlin.io.CloseableKt;
+import kotlin.collections.IntIterator;
 import kotlin.ranges.IntProgression;
-import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.RangesKt;
 
 import yads.AdsDivBindingContext;
 import yads.AdsDivGalleryData;
@@ -61,15 +58,15 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
         int position = getPosition(view);
         // Only attached children are candidates, so items outside the laid-out area are never
         // chosen.
-        IntProgression until = CloseableKt.until(0, getChildCount());
+        IntProgression until = RangesKt.until(0, getChildCount());
         ArrayList arrayList2 = new ArrayList();
-        IntProgressionIterator it = until.iterator();
-        while (it.hasNext) {
+        IntIterator it = until.iterator();
+        while (it.hasNext()) {
             View childAt = getChildAt(it.nextInt());
             if (childAt != null) {
                 ViewGroup.LayoutParams layoutParams = childAt.getLayoutParams();
                 itemInfo = null;
-                StaggeredGridLayoutManager$LayoutParams layoutParams2 = layoutParams instanceof StaggeredGridLayoutManager$LayoutParams ? (StaggeredGridLayoutManager$LayoutParams) layoutParams : null;
+                StaggeredGridLayoutManager.LayoutParams layoutParams2 = layoutParams instanceof StaggeredGridLayoutManager.LayoutParams ? (StaggeredGridLayoutManager.LayoutParams) layoutParams : null;
                 if (layoutParams2 != null) {
                     Integer valueOf = Integer.valueOf(getPosition(childAt));
                     // Children with RecyclerView.NO_POSITION (-1) are skipped.
@@ -78,9 +75,8 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
                     }
                     if (valueOf != null) {
                         int intValue = valueOf.intValue();
-                        StaggeredGridLayoutManager$Span span = layoutParams2.mSpan;
                         // Span index -1 marks a child with no span assigned yet.
-                        itemInfo = new MasonryItemInfo(intValue, span != null ? span.mIndex : -1, getDecoratedTop(childAt), getDecoratedBottom(childAt));
+                        itemInfo = new MasonryItemInfo(intValue, layoutParams2.getSpanIndex(), getDecoratedTop(childAt), getDecoratedBottom(childAt));
                     }
                 }
             } else {
@@ -139,7 +135,7 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
     }
 
     @Override
-    public final View onFocusSearchFailed(View focused, int i, RecyclerView$Recycler recycler, RecyclerView$State state) {
+    public final View onFocusSearchFailed(View focused, int i, RecyclerView.Recycler recycler, RecyclerView.State state) {
         View focusTarget;
         if (getOrientation() != 1) {
             return super.onFocusSearchFailed(focused, i, recycler, state);

@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.collections.EmptySet;
 import kotlin.text.Charsets;
 
@@ -22,7 +21,7 @@ public final class c implements ProtobufConverter {
         d protobuf = new d();
         Iterable permissions = value.a;
         // Capacity hint: the collection's size, or 10 when the iterable is not a Collection.
-        Collection encoded = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(permissions, 10));
+        Collection encoded = new ArrayList(CollectionsKt.collectionSizeOrDefault(permissions, 10));
         for (Object item : permissions) {
             String it = (String) item;
             Charset charset = Charsets.UTF_8;

@@ -12,7 +12,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.zzw;
 
 /**
  * Binder callback that completes the held TaskCompletionSource with the app set id reply.
@@ -44,24 +43,23 @@ public final class zzo extends Binder implements IInterface {
         }
         if (i == 1) {
             Parcelable.Creator<Status> statusCreator = Status.CREATOR;
-            int ignored = zzc.$r8$clinit;
             // each parcelable is preceded by a non-null marker
             Status status = parcel.readInt() == 0 ? null : statusCreator.createFromParcel(parcel);
             Parcelable.Creator<com.google.android.gms.appset.zzc> infoCreator = com.google.android.gms.appset.zzc.CREATOR;
             com.google.android.gms.appset.zzc appSetInfo = parcel.readInt() == 0 ? null : infoCreator.createFromParcel(parcel);
             if (appSetInfo != null) {
-                appSetIdInfo = new AppSetIdInfo(appSetInfo.zza, appSetInfo.zzb);
+                appSetIdInfo = new AppSetIdInfo(appSetInfo.zzb(), appSetInfo.zza());
             } else {
                 appSetIdInfo = null;
             }
-            zzw task = this.zza.zza;
+            TaskCompletionSource task = this.zza;
             // A zzb of zero or less completes the task with the info, which may be null. Otherwise
             // the task fails, as resolvable when zzd is set.
-            if (status.zzb <= 0) {
-                task.zzb(appSetIdInfo);
+            if (status.isSuccess()) {
+                task.setResult(appSetIdInfo);
                 return true;
             }
-            task.zza(status.zzd != null ? new ResolvableApiException(status) : new ApiException(status));
+            task.setException(status.hasResolution() ? new ResolvableApiException(status) : new ApiException(status));
             return true;
         }
         // Unknown codes report the transaction as not handled.

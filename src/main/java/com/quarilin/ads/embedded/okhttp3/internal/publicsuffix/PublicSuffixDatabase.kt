@@ -6,11 +6,10 @@ import java.net.IDN
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
 
-import yads.BufferedStreamReader
-import yads.GzipInflaterSource
-import yads.InputStreamAdapter
-import yads.PlatformLog
-import yads.StreamTimeout
+import okhttp3.internal.platform.Platform
+import okio.buffer
+import okio.gzip
+import okio.source
 import yads.SuffixListSearch
 
 class PublicSuffixDatabase {
@@ -35,7 +34,7 @@ class PublicSuffixDatabase {
                         Thread.interrupted() // Temporarily clear the interrupted state.
                         loadInterrupted = true
                     } catch (e: IOException) {
-                        PlatformLog.log(5, "Failed to read public suffix list", e)
+                        Platform.get().log("Failed to read public suffix list", Platform.WARN, e)
                         break
                     }
                 }
@@ -127,9 +126,7 @@ class PublicSuffixDatabase {
                 PublicSuffixDatabase::class.java.getResourceAsStream("publicsuffixes.gz")
                     ?: return
 
-            val bufferedSource = BufferedStreamReader(
-                GzipInflaterSource(InputStreamAdapter(publicSuffixListInputStream, StreamTimeout()))
-            )
+            val bufferedSource = publicSuffixListInputStream.source().gzip().buffer()
             val (x, y) = bufferedSource.use { source ->
                 source.require(4L)
                 val totalBytes = source.buffer.readInt().toLong()
