@@ -17,7 +17,7 @@ public class AppDb_Impl : AppDb() {
    * Built on the first photos() call and reused for every later call.
    */
   private val _photoDao: Lazy<PhotoDao_Impl> = lazy {
-    PhotoDao_Impl(this)
+    AppDbImplLambda1(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -161,4 +161,9 @@ public class AppDb_Impl : AppDb() {
   }
 
   public override fun photos(): PhotoDao = _photoDao.value
+
+  public companion object {
+    /** The initializer of the lazy photo DAO. */
+    public fun AppDbImplLambda1(db: AppDb_Impl): PhotoDao_Impl = PhotoDao_Impl(db)
+  }
 }

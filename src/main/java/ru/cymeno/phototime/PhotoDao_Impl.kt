@@ -4,6 +4,7 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import javax.`annotation`.processing.Generated
 import kotlin.reflect.KClass
@@ -47,7 +48,7 @@ public class PhotoDao_Impl(
 
   public override suspend fun insertAll(list: List<PhotoEntity>): Unit = performSuspending(__db,
       false, true) { _connection ->
-    __insertAdapterOfPhotoEntity.insert(_connection, list)
+    PhotoDaoImplLambda4(this, list, _connection)
   }
 
   public override suspend fun deleteDemo(): Unit = performSuspending(__db, false, true) { _connection ->
@@ -115,7 +116,7 @@ public class PhotoDao_Impl(
 
   public override suspend fun setRating(entity: RatingEntity): Unit = performSuspending(__db,
       false, true) { _connection ->
-    __insertAdapterOfRatingEntity.insert(_connection, entity)
+    PhotoDaoImplLambda5(this, entity, _connection)
   }
 
   public override suspend fun ratings(): List<RatingEntity> = performSuspending(__db, true, false)
@@ -150,5 +151,15 @@ public class PhotoDao_Impl(
 
   public companion object {
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
+
+    /** The insertAll block: writes the rows, replacing rows with the same id. */
+    public fun PhotoDaoImplLambda4(dao: PhotoDao_Impl, list: List<*>, connection: SQLiteConnection) {
+      dao.__insertAdapterOfPhotoEntity.insert(connection, list as List<PhotoEntity>)
+    }
+
+    /** The setRating block: writes one rating, replacing the photo's previous one. */
+    public fun PhotoDaoImplLambda5(dao: PhotoDao_Impl, entity: RatingEntity, connection: SQLiteConnection) {
+      dao.__insertAdapterOfRatingEntity.insert(connection, entity)
+    }
   }
 }
