@@ -1,24 +1,55 @@
 // Stand-in for MapLibre's MapView (a map renderer, not available here): a plain view that owns the
-// map state, follows the lifecycle calls and hands the map to getMapAsync callbacks.
+// map state, follows the lifecycle calls, hands the map to getMapAsync callbacks and turns taps and
+// drags into map clicks and camera moves.
 package org.maplibre.android.maps;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final MapLibreMap map = new MapLibreMap();
+    private final MapLibreMap map = new MapLibreMap(this);
+    private final GestureDetector gestures;
     private boolean destroyed;
 
     public MapView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0xD8, 0xE4, 0xEC));
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return map.click(new PointF(e.getX(), e.getY()));
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                map.scrollBy(dx, dy);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestures.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
         post(() -> {
             if (!destroyed) callback.onMapReady(map);
         });
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public void onStart() {

@@ -1,8 +1,14 @@
-// Stand-in for MapLibre's Style (a map renderer, not available here): the style URI that was loaded.
+// Stand-in for MapLibre's Style (a map renderer, not available here): the style URI that was loaded and
+// the layers set on it (no style JSON is fetched, so it starts with none).
 package org.maplibre.android.maps;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.maplibre.android.style.layers.Layer;
 
 public class Style {
     private final String uri;
+    private final List<Layer> layers = new ArrayList<>();
 
     Style(String uri) {
         this.uri = uri;
@@ -10,6 +16,14 @@ public class Style {
 
     public String getUri() {
         return uri;
+    }
+
+    public List<Layer> getLayers() {
+        return new ArrayList<>(layers);
+    }
+
+    public void addLayer(Layer layer) {
+        layers.add(layer);
     }
 
     public interface OnStyleLoaded {

@@ -61,6 +61,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -178,7 +179,8 @@ private fun MainContent(settings: UiSettings) {
     val ratings = remember { mutableStateOf<Map<Long, Int>>(emptyMap()) }
     val access = remember { mutableStateOf(Perms.access(ctx)) }
     val denied = remember { mutableStateOf(false) }
-    val thumbs = remember { ThumbCache(ctx) {} }
+    val thumbsLoaded = remember { mutableIntStateOf(0) }
+    val thumbs = remember { ThumbCache(ctx) { thumbsLoaded.intValue++ } }
     val scope = rememberCoroutineScope()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(lifecycle) { lifecycleEffect(lifecycle, ctx, access, denied, this) }
@@ -223,7 +225,22 @@ private fun MainContent(settings: UiSettings) {
             onOpenSettings = { mainActivityLambda2(ctx) },
         )
         is Screen.Indexing -> IndexingScreen(s.p)
-        Screen.Map -> Unit
+        Screen.Map -> MapScreen(
+            photos = photos.value,
+            ratings = ratings.value,
+            access = access.value,
+            thumbs = thumbs,
+            thumbsLoaded = thumbsLoaded,
+            settings = settings,
+            onLoadDemo = {
+                scope.launch {
+                    insertDemoPhotos(dao)
+                    reload(dao, photos, ratings)
+                }
+            },
+            onChooseMore = { launcher.launch(Perms.mediaPerms()) },
+            onRate = { _, _ -> },   // rating: issue 5
+        )
     }
 }
 

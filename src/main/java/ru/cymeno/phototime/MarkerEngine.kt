@@ -26,6 +26,9 @@ class MarkerEngine(private val density: Float) {
     companion object {
         const val HERO_MAX = 2.6f      // герой — самый крупный маркер
         const val NEIGHBOR_MAX = 1.5f  // все остальные — не крупнее этого
+
+        /** Whether an animation was not seen in the engine's current frame. */
+        fun MarkerEngineLambda4(engine: MarkerEngine, entry: Map.Entry<*, *>): Boolean = (entry.value as Anim).gen != engine.gen
     }
 
     class Item(val p: Photo, val sx: Float, val sy: Float, val d: Float) {
@@ -185,7 +188,7 @@ class MarkerEngine(private val density: Float) {
         }
         // Anims not seen this frame are dropped, for example off screen or lost in dedup. On
         // return they restart from rest.
-        if (anims.size > 0) anims.entries.removeIf { it.value.gen != gen }
+        if (anims.size > 0) anims.entries.removeIf { MarkerEngineLambda4(this, it) }
 
         // Большие — поверх мелких.
         if (arr.size > 1) arr.sortBy { it.r }

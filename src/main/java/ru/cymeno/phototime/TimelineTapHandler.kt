@@ -13,6 +13,6 @@ internal class TimelineTapHandler(
     override suspend fun PointerInputScope.invoke() {
         // Same mapping as dragging: the width fraction times the sample count, clamped to a valid
         // index. The list must be non-empty.
-        detectTapGestures(onTap = { p -> this@invoke.size.width.let { w -> sel.value(ys.value[(p.x / w * ys.value.size).toInt().coerceIn(0, ys.value.size - 1)]) } })
+        detectTapGestures(onTap = { p -> onTimelineOffsetEnd(ys, sel, this@invoke, p) })
     }
 }

@@ -17,8 +17,8 @@ internal class ZoomDragHandler(
         // height gives 14. Clamping holds the zoom at its limits.
         detectDragGestures(
             onDragStart = { dragging.value = true },
-            onDragEnd = { dragging.value = false },
-            onDragCancel = { dragging.value = false },
+            onDragEnd = { MapScreenZoomSliderLambda1(dragging) },
+            onDragCancel = { MapScreenZoomSliderLambda2(dragging) },
             onDrag = { change, _ ->
                 val h = size.height
                 val f = (change.position.y / h).coerceIn(0f, 1f)

@@ -20,7 +20,7 @@ internal class ZoomTapHandler(
     override suspend fun PointerInputScope.invoke() {
         // Same inverted mapping as dragging: the top gives maxZ and the bottom gives minZ. A tap
         // halfway down gives their midpoint.
-        detectTapGestures(onTap = { p -> this@invoke.size.height.let { h -> onZoom(minZ + (maxZ - minZ) * (1f - (p.y / h).coerceIn(0f, 1f))) } })
+        detectTapGestures(onTap = { p -> onZoomSliderTap(onZoom, minZ, this@invoke, maxZ, p) })
     }
 }
 

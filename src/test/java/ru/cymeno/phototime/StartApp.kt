@@ -1,5 +1,6 @@
 package ru.cymeno.phototime
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -18,12 +19,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import kotlinx.coroutines.runBlocking
 import java.io.File
 
 /**
  * The start command (README): opens MainActivity as a user does, runs it until idle and saves a
  * PNG of each screen it passes through under target/start/. Options: -Dgrant=true starts with the
- * media permissions granted.
+ * media permissions granted; -Ddemo=true starts with the demo photos already stored.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +38,10 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
+        if (System.getProperty("demo") == "true") runBlocking {
+            AppDb.get(app).photos().insertAll(Demo.generate())
+            app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("indexed", true).commit()
+        }
         val out = File("target/start").apply { deleteRecursively(); mkdirs() }
         val frames = LinkedHashMap<String, Bitmap>()
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
@@ -78,6 +84,9 @@ class StartApp {
 
     companion object {
         private const val STEPS = 80
-        private val SCREENS = listOf(R.string.perm_title to "permission", R.string.idx_title to "indexing")
+        private val SCREENS = listOf(
+            R.string.perm_title to "permission", R.string.idx_title to "indexing",
+            R.string.empty_none to "map-empty", R.string.all to "map",
+        )
     }
 }
