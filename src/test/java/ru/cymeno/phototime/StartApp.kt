@@ -1,7 +1,10 @@
 package ru.cymeno.phototime
 
+import android.app.Activity
+import android.app.Application.ActivityLifecycleCallbacks
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -34,10 +37,24 @@ class StartApp {
 
     @Test
     fun start() {
+        Samples.register().also { Samples.write(Integer.getInteger("samples", 0)) } // -Dsamples=N: N photos with GPS
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
         val out = File("target/start").apply { deleteRecursively(); mkdirs() }
         val frames = LinkedHashMap<String, Bitmap>()
+        // A screen passed while the activity is still starting (a short indexing) is caught as it is drawn.
+        app.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, state: Bundle?) {
+                val v = a.window.decorView
+                v.viewTreeObserver.addOnPreDrawListener { screenOf(v).let { if (it !in frames) frames[it] = render(v) }; true }
+            }
+            override fun onActivityStarted(a: Activity) = Unit
+            override fun onActivityResumed(a: Activity) = Unit
+            override fun onActivityPaused(a: Activity) = Unit
+            override fun onActivityStopped(a: Activity) = Unit
+            override fun onActivitySaveInstanceState(a: Activity, state: Bundle) = Unit
+            override fun onActivityDestroyed(a: Activity) = Unit
+        })
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             repeat(STEPS) {
                 rule.mainClock.advanceTimeBy(100)
