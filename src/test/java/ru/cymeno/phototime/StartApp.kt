@@ -42,11 +42,12 @@ class StartApp {
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
         val out = File("target/start").apply { deleteRecursively(); mkdirs() }
         val frames = LinkedHashMap<String, Bitmap>()
-        // A screen passed while the activity is still starting (a short indexing) is caught as it is drawn.
+        // A screen shown only for a moment is caught too: while the activity starts, as it is drawn;
+        // then frame by frame (each screen's last frame is saved below).
+        val seen = { v: View -> screenOf(v).let { if (it !in frames) frames[it] = render(v) } }
         app.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityCreated(a: Activity, state: Bundle?) {
-                val v = a.window.decorView
-                v.viewTreeObserver.addOnPreDrawListener { screenOf(v).let { if (it !in frames) frames[it] = render(v) }; true }
+                a.window.decorView.viewTreeObserver.addOnPreDrawListener { seen(a.window.decorView); true }
             }
             override fun onActivityStarted(a: Activity) = Unit
             override fun onActivityResumed(a: Activity) = Unit
@@ -57,7 +58,7 @@ class StartApp {
         })
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             repeat(STEPS) {
-                rule.mainClock.advanceTimeBy(100)
+                repeat(6) { rule.mainClock.advanceTimeByFrame(); scenario.onActivity { seen(it.window.decorView) } }
                 Thread.sleep(20)
                 rule.waitForIdle()
                 scenario.onActivity { frames[screenOf(it.window.decorView)] = render(it.window.decorView) }
