@@ -1,8 +1,11 @@
 package ru.cymeno.phototime
 
+import android.app.Activity
+import android.app.Application.ActivityLifecycleCallbacks
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -25,7 +28,8 @@ import java.io.File
 /**
  * The start command (README): opens MainActivity as a user does, runs it until idle and saves a
  * PNG of each screen it passes through under target/start/. Options: -Dgrant=true starts with the
- * media permissions granted; -Ddemo=true starts with the demo photos already stored.
+ * media permissions granted; -Ddemo=true starts with the demo photos already stored; -Dsamples=N puts
+ * N sample photos with GPS tags on the device.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +40,7 @@ class StartApp {
 
     @Test
     fun start() {
+        Samples.register().also { Samples.write(Integer.getInteger("samples", 0)) } // -Dsamples=N: N photos with GPS
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
         if (System.getProperty("demo") == "true") runBlocking {
@@ -44,9 +49,23 @@ class StartApp {
         }
         val out = File("target/start").apply { deleteRecursively(); mkdirs() }
         val frames = LinkedHashMap<String, Bitmap>()
+        // A screen shown only for a moment is caught too: while the activity starts, as it is drawn;
+        // then frame by frame (each screen's last frame is saved below).
+        val seen = { v: View -> screenOf(v).let { if (it !in frames) frames[it] = render(v) } }
+        app.registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityCreated(a: Activity, state: Bundle?) {
+                a.window.decorView.viewTreeObserver.addOnPreDrawListener { seen(a.window.decorView); true }
+            }
+            override fun onActivityStarted(a: Activity) = Unit
+            override fun onActivityResumed(a: Activity) = Unit
+            override fun onActivityPaused(a: Activity) = Unit
+            override fun onActivityStopped(a: Activity) = Unit
+            override fun onActivitySaveInstanceState(a: Activity, state: Bundle) = Unit
+            override fun onActivityDestroyed(a: Activity) = Unit
+        })
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             repeat(STEPS) {
-                rule.mainClock.advanceTimeBy(100)
+                repeat(6) { rule.mainClock.advanceTimeByFrame(); scenario.onActivity { seen(it.window.decorView) } }
                 Thread.sleep(20)
                 rule.waitForIdle()
                 scenario.onActivity { frames[screenOf(it.window.decorView)] = render(it.window.decorView) }
