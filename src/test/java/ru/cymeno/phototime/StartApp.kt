@@ -40,6 +40,9 @@ class StartApp {
 
     @Test
     fun start() {
+        // Native graphics fill their JNI class cache (NIO buffers) on first use, which must be on
+        // this thread: a worker thread that decodes thumbnails first aborts the process.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
         Samples.register().also { Samples.write(Integer.getInteger("samples", 0)) } // -Dsamples=N: N photos with GPS
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
