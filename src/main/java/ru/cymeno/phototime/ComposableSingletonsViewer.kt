@@ -5,6 +5,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowLeft
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
@@ -24,4 +25,7 @@ object `ComposableSingletons$ViewerKt` {
                 tint = Color.White
             )
         }
+
+    /** The back button's icon, run through an explicit [composer]. */
+    fun iconContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$1671697852`)
 }

@@ -239,9 +239,17 @@ private fun MainContent(settings: UiSettings) {
                 }
             },
             onChooseMore = { launcher.launch(Perms.mediaPerms()) },
-            onRate = { _, _ -> },   // rating: issue 5
+            onRate = { p, stars -> mainActivityKtLambda3(scope, ratings, dao, p, stars) },
         )
     }
+}
+
+/** A rating from the viewer: shown at once, then stored (0 removes it). */
+@Suppress("UNCHECKED_CAST")
+fun mainActivityKtLambda3(scope: CoroutineScope, ratings: MutableState<*>, dao: PhotoDao, p: Photo, stars: Int) {
+    val shown = ratings as MutableState<Map<Long, Int>>
+    shown.value = if (stars > 0) shown.value + (p.id to stars) else shown.value - p.id
+    scope.launch(Dispatchers.IO, block = RatingUpdate(stars, dao, p))
 }
 
 /** Re-reads the media access after each resume: a grant may change in the system settings. */

@@ -2,6 +2,7 @@
 
 package ru.cymeno.phototime
 
+import android.app.Activity
 import android.content.Context
 import android.os.SystemClock
 import androidx.compose.animation.AnimatedContent
@@ -264,7 +265,7 @@ fun MapScreen(
             Viewer(
                 r, thumbs, geo, ratings, onRate,
                 targetFor = { p -> markerRect(engine, p, frame.width / 2f, frame.height / 2f) },
-                onClosed = { mapScreenLambda3(req) },
+                onClosed = { mapScreenLambda3(req); Ads.onViewerClosed(ctx as? Activity) },
             )
         }
     }

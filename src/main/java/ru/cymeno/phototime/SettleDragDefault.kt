@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableFloatState
 /**
  * Returns dragY to zero with animate's default spec, suspending until settled.
  */
-private suspend fun settleDragDefault(dragY: MutableFloatState) {
+internal suspend fun settleDragDefault(dragY: MutableFloatState) {
     animate(dragY.floatValue, 0f) { value: Float, velocity: Float ->
         dragY.floatValue = value
     }

@@ -3,7 +3,6 @@ package ru.cymeno.phototime
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -27,7 +26,7 @@ import androidx.compose.ui.unit.dp
  * Draws one thumbnail of the strip; current is the index of the selected photo, compared against
  * i.
  */
-private class ThumbStripItem(
+internal class ThumbStripItem(
     private val items: List<Photo>,
     private val current: Int,
     private val onPick: (Int) -> Unit,
@@ -56,10 +55,8 @@ private class ThumbStripItem(
         Box(
             contentAlignment = Alignment.TopStart,
             modifier = Modifier.size(ms).clip(tsShape).then(if (selected) Modifier.border(3.dp, Color.White, tsShape) else Modifier).pointerInput(
-                i
-            ) {
-                detectTapGestures(onTap = { onPick(i) })
-            }
+                i, ViewerThumbStripTap(onPick, i)
+            )
         ) {
             PhotoImage(p, thumbs, Modifier.fillMaxSize(), ContentScale.Crop, true)
             // Only a rating above zero shows the star; a missing or zero rating shows none.

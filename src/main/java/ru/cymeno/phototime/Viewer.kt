@@ -2,12 +2,13 @@ package ru.cymeno.phototime
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.animateColorAsState
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.Spring
 import androidx.compose.animation.core.animate
-import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.spring
 import androidx.compose.animation.fadeIn
@@ -16,10 +17,6 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.calculatePan
-import androidx.compose.foundation.gestures.calculateZoom
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectVerticalDragGestures
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
@@ -40,9 +37,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -53,7 +52,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -67,20 +71,24 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.painter.BitmapPainter
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.input.pointer.positionChanged
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
@@ -92,6 +100,7 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 private val scrim = Color(0x59000000)
@@ -110,47 +119,56 @@ fun ActionBar(stars: Int, onStars: (Int) -> Unit, onShare: () -> Unit) {
         val wide = 38.dp * 5 + 12.dp + (20.dp + 8.dp + shareW + 36.dp) + 12.dp <= maxWidth
 
         // Rating row — stars spring back to full size when filled, shrink and fade when off.
-        val rating: @Composable () -> Unit = {
-            Row(
-                Modifier.clip(RoundedCornerShape(50)).background(scrim, RectangleShape).padding(horizontal = 6.dp, vertical = 2.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                repeat(5) { i ->
-                    val r = i + 1
-                    val selected = r <= stars
-                    val ss by animateFloatAsState(if (selected) 1f else .82f, spring(dampingRatio = .2f, stiffness = 1500f), label = "st$r")
-                    val tint by animateColorAsState(if (selected) Color(0xFFFFC23D) else Color.White.copy(.38f), label = "sc$r")
-                    // Tapping the star that matches the current rating clears it to 0.
-                    Box(Modifier.size(38.dp).clip(CircleShape).clickable { onStars(if (stars == r) 0 else r) }, contentAlignment = Alignment.Center) {
-                        Icon(Icons.Rounded.Star, stringResource(R.string.rating_n, r), Modifier.size(26.dp).graphicsLayer { scaleX = ss; scaleY = ss }, tint = tint)
-                    }
-                }
-            }
-        }
-        val share: @Composable () -> Unit = {
-            val src = remember { MutableInteractionSource() }
-            // A filled, high-contrast white "share as polaroid" pill.
-            Row(
-                Modifier
-                    .height(46.dp)
-                    .bouncy(src)
-                    .clip(RoundedCornerShape(50))
-                    .background(Color.White, RectangleShape)
-                    .clickable(interactionSource = src, indication = ripple(), onClick = onShare)
-                    .padding(horizontal = 18.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                val dark = Color(0xFF1C1B1F)
-                Icon(UiIcons.Share, null, Modifier.size(20.dp), tint = dark)
-                Spacer(Modifier.width(8.dp))
-                Text(shareLabel, color = dark, softWrap = false, maxLines = 1, style = lb)
-            }
-        }
+        val rating: @Composable () -> Unit = { viewerLambda3(stars, onStars, currentComposer, 0) }
+        val share: @Composable () -> Unit = { viewerLambda0(onShare, shareLabel, lb, currentComposer, 0) }
         if (wide) Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             rating(); Spacer(Modifier.weight(1f)); share()
         } else Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
             rating(); share()
         }
+    }
+}
+
+/** The action bar's rating row: 1–5 stars; tapping the star that matches the rating clears it. */
+fun viewerLambda3(stars: Int, onStars: (Int) -> Unit, composer: Composer, changed: Int) = runComposable(composer, changed) {
+    Row(
+        Modifier.clip(RoundedCornerShape(50)).background(scrim, RectangleShape).padding(horizontal = 6.dp, vertical = 2.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        repeat(5) { i ->
+            val r = i + 1
+            val selected = r <= stars
+            val ss = animateFloatAsState(if (selected) 1f else .82f, spring(dampingRatio = .2f, stiffness = 1500f), label = "st$r")
+            val tint by animateColorAsState(if (selected) Color(0xFFFFC23D) else Color.White.copy(.38f), label = "sc$r")
+            // Tapping the star that matches the current rating clears it to 0.
+            Box(Modifier.size(38.dp).clip(CircleShape).clickable { onStars(if (stars == r) 0 else r) }, contentAlignment = Alignment.Center) {
+                Icon(Icons.Rounded.Star, stringResource(R.string.rating_n, r), Modifier.size(26.dp).graphicsLayer { viewerLambda0(ss, this) }, tint = tint)
+            }
+        }
+    }
+}
+
+/** A star's spring: full size when filled. */
+fun viewerLambda0(ss: State<*>, layer: GraphicsLayerScope) = with(layer) { scaleX = ss.value as Float; scaleY = ss.value as Float }
+
+/** The action bar's "share as polaroid" pill. */
+fun viewerLambda0(onShare: () -> Unit, shareLabel: String, lb: TextStyle, composer: Composer, changed: Int) = runComposable(composer, changed) {
+    val src = remember { MutableInteractionSource() }
+    // A filled, high-contrast white "share as polaroid" pill.
+    Row(
+        Modifier
+            .height(46.dp)
+            .bouncy(src)
+            .clip(RoundedCornerShape(50))
+            .background(Color.White, RectangleShape)
+            .clickable(interactionSource = src, indication = ripple(), onClick = onShare)
+            .padding(horizontal = 18.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        val dark = Color(0xFF1C1B1F)
+        Icon(UiIcons.Share, null, Modifier.size(20.dp), tint = dark)
+        Spacer(Modifier.width(8.dp))
+        Text(shareLabel, color = dark, softWrap = false, maxLines = 1, style = lb)
     }
 }
 
@@ -184,6 +202,10 @@ private fun DemoPhoto(photo: Photo, modifier: Modifier, showLabel: Boolean) {
         }
     }
 }
+
+/** Restart of [DemoPhoto]. */
+fun viewerLambda1(photo: Photo, modifier: Modifier, showLabel: Boolean, changed: Int, composer: Composer, ignored: Int) =
+    runComposable(composer, changed or 1) { DemoPhoto(photo, modifier, showLabel) }
 
 /**
  * Draws a photo with Coil, showing the cached square thumbnail as a placeholder
@@ -224,6 +246,19 @@ fun PhotoImage(
     )
 }
 
+/** Restart of [PhotoImage] after its early return (the demo photo). */
+fun recomposePhoto(p: Photo, thumbs: ThumbCache, modifier: Modifier, scale: ContentScale, thumb: Boolean, changed: Int, default: Int, composer: Composer, ignored: Int) =
+    runComposable(composer, changed or 1) { PhotoImage(p, thumbs, modifier, scale, thumb) }
+
+/** Restart of [PhotoImage] at its end: the same call. */
+fun recomposePhotoThumb(p: Photo, thumbs: ThumbCache, modifier: Modifier, scale: ContentScale, thumb: Boolean, changed: Int, default: Int, composer: Composer, ignored: Int) =
+    recomposePhoto(p, thumbs, modifier, scale, thumb, changed, default, composer, ignored)
+
+/** Restart of [RoundScrimButton]. */
+@Suppress("UNCHECKED_CAST")
+fun recomposeViewerContent(onClick: () -> Unit, content: Function2<Composer, Int, Unit>, changed: Int, composer: Composer, ignored: Int) =
+    runComposable(composer, changed or 1) { RoundScrimButton(onClick, content as @Composable () -> Unit) }
+
 @Composable
 private fun RoundScrimButton(onClick: () -> Unit, content: @Composable () -> Unit) {
     val bs = remember { MutableInteractionSource() }
@@ -253,14 +288,19 @@ private fun ThumbStrip(photos: List<Photo>, current: Int, thumbs: ThumbCache, ra
         horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically,
     ) {
         // Keyed by id so each item's animated size stays with its photo.
-        itemsIndexed(photos, key = { _, p -> p.id }) { i, p ->
-            val side by animateDpAsState(if (i == current) 56.dp else 44.dp, label = "ts")
-            Box(Modifier.size(side).clip(RoundedCornerShape(8.dp)).clickable { onClick(i) }) {
-                PhotoImage(p, thumbs, Modifier.fillMaxSize(), ContentScale.Crop, thumb = true)
-            }
+        items(photos.size, key = ViewerThumbStripKey(::thumbKey, photos), contentType = ViewerThumbStripContentType(photos)) { i ->
+            ThumbStripItem(photos, current, onClick, thumbs, ratings)(this, i)
         }
     }
 }
+
+/** A thumbnail's key: its photo's id. */
+fun thumbKey(i: Int, p: Photo): Any = p.id
+
+/** Restart of [ThumbStrip]. */
+@Suppress("UNCHECKED_CAST")
+fun recomposeThumbStrip(photos: List<*>, current: Int, thumbs: ThumbCache, ratings: Map<*, *>, modifier: Modifier, onClick: (Any?) -> Unit, changed: Int, composer: Composer, ignored: Int) =
+    runComposable(composer, changed or 1) { ThumbStrip(photos as List<Photo>, current, thumbs, ratings as Map<Long, Int>, modifier, onClick) }
 
 /** Top info bar over a soft dark gradient: back button, place name (or the
  *  coordinates until one is known) and the date/time the photo was taken. */
@@ -283,16 +323,19 @@ private fun TopInfo(page: Photo, geo: Geo, modifier: Modifier, onBack: () -> Uni
                 targetState = place ?: String.format(Locale.US, "%.4f, %.4f", page.e.lat, page.e.lon), // swap (don't pop) once the lookup lands
                 transitionSpec = { ContentTransform(fadeIn(), fadeOut()) },
                 label = "pl",
-            ) {
-                Text(
-                    it,
-                    style = MaterialTheme.typography.titleMedium.copy(color = Color.White, shadow = shadow), maxLines = 1,
-                )
-            }
+            ) { animatedTextContent(shadow, this, it, currentComposer, 0) }
             Text(Lang.dateTime(page.e.takenAt, currentLocale()), style = MaterialTheme.typography.labelMedium.copy(
                 color = Color(0xE6FFFFFF), shadow = shadow))
         }
     }
+}
+
+/** The place line of the top bar. */
+fun animatedTextContent(shadow: Shadow, scope: AnimatedContentScope, text: String, composer: Composer, changed: Int) = runComposable(composer, changed) {
+    Text(
+        text,
+        style = MaterialTheme.typography.titleMedium.copy(color = Color.White, shadow = shadow), maxLines = 1,
+    )
 }
 
 /**
@@ -317,7 +360,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
     val originRect = remember { mutableStateOf(req.src) }      // thumbnail rect the hero morphs from / back into
     val heroRect = remember { mutableStateOf<Rect?>(null) }    // fullscreen rect the hero morphs to / from
     val targetPhoto = remember { mutableStateOf(req.list[req.index]) }
-    val pager = rememberPagerState(initialPage = req.index, pageCount = { req.list.size })
+    val pager = rememberPagerState(initialPage = req.index, pageCount = { viewerLambda0(req) })
     // How far the drag-to-dismiss gesture has pulled the page, in pixels (down = +).
     val dragY = remember { mutableFloatStateOf(0f) }
     // Whether the current page is pinch-zoomed in; paging and dismiss are off meanwhile.
@@ -336,37 +379,8 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
         phase.value = Phase.Open
     }
 
-    fun close() {
-        // A second close (back pressed during the morph, or a drag end plus back) is ignored.
-        // Before the first layout there is no rect to morph from.
-        if (phase.value == Phase.Closing || containerSize.value == IntSize.Zero) return
-        val cur = req.list[pager.currentPage]
-        val w = containerSize.value.width
-        val h = containerSize.value.height
-        val fr = fitRect(cur, w.toFloat(), h.toFloat())
-        // the page as currently shown: scaled about the centre by the drag, then moved down by it
-        val vs = 1f - (dragY.floatValue / h).coerceIn(0f, 1f) * .35f
-        val sx = w / 2f; val sy = h / 2f
-        heroRect.value = Rect(
-            left = (fr.left - sx) * vs + sx, top = (fr.top - sy) * vs + sy + dragY.floatValue,
-            right = (fr.right - sx) * vs + sx, bottom = (fr.bottom - sy) * vs + sy + dragY.floatValue,
-        )
-        targetPhoto.value = cur
-        // Closes into the thumbnail of the page shown now, which can differ from the one that was
-        // opened.
-        originRect.value = targetFor(cur)
-        phase.value = Phase.Closing
-        scope.launch {
-            // hand off from full size and morph back into the thumb
-            progress.snapTo(1f)
-            progress.animateTo(0f, spring(dampingRatio = .85f, stiffness = 380f))
-            // Runs only after the morph completes; if this composable leaves first, the scope is
-            // cancelled and it is not called.
-            onClosed()
-        }
-    }
-
-    BackHandler { close() }                                    // device back retraces the morph
+    // device back retraces the morph
+    BackHandler { viewerLambda0(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed) }
 
     // The first size report starts the entry animation.
     Box(Modifier.fillMaxSize().onSizeChanged { containerSize.value = it }) {
@@ -380,7 +394,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
         }
         Box(
             Modifier.fillMaxSize().background(Color.Black.copy(alpha = bgAlpha))
-                .pointerInput(Unit) { detectTapGestures { } },   // swallow taps so they don't reach what's behind
+                .pointerInput(Unit) { ViewerTapHandler(this) },   // swallow taps so they don't reach what's behind
         )
 
         if (phase.value != Phase.Open) {                                    // Opening/Closing: the hero morphs between rects
@@ -393,7 +407,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
                 // round like the thumbnail at the start, square at full size
                 val cornerPx = (min(from.width, from.height) / 2f * (1f - p)).coerceAtLeast(0f)
                 Box(
-                    Modifier.offset { IntOffset(r.left.roundToInt(), r.top.roundToInt()) }
+                    Modifier.offset { viewerLambda0(r, this) }
                         .size(
                             with(LocalDensity.current) { r.width.coerceAtLeast(1f).toDp() },
                             with(LocalDensity.current) { r.height.coerceAtLeast(1f).toDp() },
@@ -408,12 +422,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
                 state = pager,
                 modifier = Modifier.fillMaxSize()
                     // follow the dismiss drag: move down and shrink a little
-                    .graphicsLayer {
-                        translationY = dragY.floatValue
-                        // max(1f, …) avoids dividing by a zero height before layout.
-                        val s = 1f - (dragY.floatValue / max(1f, containerSize.value.height.toFloat())).coerceIn(0f, 1f) * .35f
-                        scaleX = s; scaleY = s
-                    }
+                    .graphicsLayer { viewerLambda0(dragY, containerSize, this) }
                     .pointerInput(zoomed.value) {
                         // Keyed on zoomed, so this restarts. While zoomed no dismiss detector is
                         // installed and vertical drags reach ZoomablePage's pan.
@@ -421,32 +430,21 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
                         // drag down to dismiss; a short drag springs back
                         detectVerticalDragGestures(
                             onDragEnd = {
-                                if (dragY.floatValue > 80 * density) close()
-                                else scope.launch { animate(dragY.floatValue, 0f) { v, _ -> dragY.floatValue = v } }
+                                if (dragY.floatValue > 80 * density) closeViewer(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
+                                else scope.launch { settleDragDefault(dragY) }
                             },
                             onDragCancel = {
-                                scope.launch { animate(dragY.floatValue, 0f) { v, _ -> dragY.floatValue = v } }
+                                scope.launch { settleDragDefault(dragY) }
                             },
-                        ) { change, dy ->
-                            change.consume()
-                            // Dragging up never goes below 0, so the page can't be pushed above
-                            // its resting place.
-                            dragY.floatValue = (dragY.floatValue + dy).coerceAtLeast(0f)
-                        }
+                        ) { change, dy -> dragChanged(dragY, change, dy) }
                     },
                 beyondViewportPageCount = 1,
                 userScrollEnabled = !zoomed.value,
-            ) { index ->
-                ZoomablePage(
-                    req.list[index], thumbs,
-                    onZoomChanged = { if (index == pager.currentPage) zoomed.value = it },
-                    onTap = { chromeShown.value = !chromeShown.value },
-                )
-            }
+            ) { index -> viewerLambda2(req, thumbs, pager, zoomed, chromeShown, this, index, currentComposer, 0) }
         }
 
         // chrome fades in once fully open, fades out with the dismiss drag or on a tap.
-        val chrome by animateFloatAsState(
+        val chromeState = animateFloatAsState(
             when (phase.value) {
                 // Fades to 0 at the same 80 dp drag that triggers dismissal. During the morph it
                 // appears only after p = .6 (p = .8 gives .5).
@@ -456,29 +454,177 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
             spring(dampingRatio = Spring.DampingRatioNoBouncy, stiffness = 400f),
             label = "ch",
         )
+        val chrome by chromeState
         // Skips composing the overlay once it is practically invisible, since the spring only
         // approaches 0.
         if (chrome > .01f) {
             // --- slim top info bar: place name + date/time ---
             val cur = req.list[if (phase.value == Phase.Open) pager.currentPage else req.list.indexOf(targetPhoto.value).coerceAtLeast(0)]
-            TopInfo(cur, geo, Modifier.align(Alignment.TopCenter).graphicsLayer { alpha = chrome; translationY = -(1f - chrome) * 40f }, onBack = { close() })
+            TopInfo(cur, geo, Modifier.align(Alignment.TopCenter).graphicsLayer { viewerLambda9(chromeState, this) }, onBack = {
+                viewerLambda1(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
+            })
             // --- one-touch rating row + "share as polaroid" + thumbnail strip ---
             Column(
-                Modifier.align(Alignment.BottomCenter).graphicsLayer { alpha = chrome; translationY = (1f - chrome) * 60f },
+                Modifier.align(Alignment.BottomCenter).graphicsLayer { viewerLambda10(chromeState, this) },
             ) {
                 val stars = ratings[cur.id] ?: 0
-                ActionBar(stars, { onRate(cur, it) }, {
+                ActionBar(stars, { viewerLambda6(onRate, cur, it) }, {
                     shareState.value = cur
                 })
-                ThumbStrip(req.list, pager.currentPage, thumbs, ratings, Modifier) { scope.launch { pager.scrollToPage(it) } }
+                ThumbStrip(req.list, pager.currentPage, thumbs, ratings, Modifier) { viewerLambda0(scope, pager, it) }
             }
         }
 
         // Share-as-polaroid sheet — opened by the action bar's share button.
         shareState.value?.let { sp ->
-            PolaroidSheet(sp, geo, ratings[sp.id] ?: 0) { shareState.value = null }
+            PolaroidSheet(sp, geo, ratings[sp.id] ?: 0) { viewerLambda9(shareState) }
         }
     }
+}
+
+/**
+ * Closes the viewer: morphs the page shown now back into its thumbnail ([targetFor]), then calls
+ * [onClosed]. The states are the viewer's: phase, container size, hero rect, target photo and
+ * origin rect.
+ */
+@Suppress("UNCHECKED_CAST")
+fun closeViewer(
+    req: ViewerRequest, pager: PagerState, targetFor: Function1<*, *>, scope: CoroutineScope,
+    phase: MutableState<*>, containerSize: MutableState<*>, dragY: MutableFloatState, heroRect: MutableState<*>,
+    targetPhoto: MutableState<*>, originRect: MutableState<*>, progress: Animatable<*, *>, onClosed: Function0<*>,
+) {
+    val phase = phase as MutableState<Phase>
+    val containerSize = containerSize as MutableState<IntSize>
+    val heroRect = heroRect as MutableState<Rect?>
+    val targetPhoto = targetPhoto as MutableState<Photo>
+    val originRect = originRect as MutableState<Rect>
+    val targetFor = targetFor as (Photo) -> Rect
+    val progress = progress as Animatable<Float, AnimationVector1D>
+    // A second close (back pressed during the morph, or a drag end plus back) is ignored.
+    // Before the first layout there is no rect to morph from.
+    if (phase.value == Phase.Closing || containerSize.value == IntSize.Zero) return
+    val cur = req.list[pager.currentPage]
+    val w = containerSize.value.width
+    val h = containerSize.value.height
+    val fr = fitRect(cur, w.toFloat(), h.toFloat())
+    // the page as currently shown: scaled about the centre by the drag, then moved down by it
+    val vs = 1f - (dragY.floatValue / h).coerceIn(0f, 1f) * .35f
+    val sx = w / 2f; val sy = h / 2f
+    heroRect.value = Rect(
+        left = (fr.left - sx) * vs + sx, top = (fr.top - sy) * vs + sy + dragY.floatValue,
+        right = (fr.right - sx) * vs + sx, bottom = (fr.bottom - sy) * vs + sy + dragY.floatValue,
+    )
+    targetPhoto.value = cur
+    // Closes into the thumbnail of the page shown now, which can differ from the one that was
+    // opened.
+    originRect.value = targetFor(cur)
+    phase.value = Phase.Closing
+    scope.launch {
+        // hand off from full size and morph back into the thumb
+        progress.snapTo(1f)
+        progress.animateTo(0f, spring(dampingRatio = .85f, stiffness = 380f))
+        // Runs only after the morph completes; if this composable leaves first, the scope is
+        // cancelled and it is not called.
+        onClosed()
+    }
+}
+
+/** Device back: retraces the morph. */
+fun viewerLambda0(
+    req: ViewerRequest, pager: PagerState, targetFor: Function1<*, *>, scope: CoroutineScope,
+    phase: MutableState<*>, containerSize: MutableState<*>, dragY: MutableFloatState, heroRect: MutableState<*>,
+    targetPhoto: MutableState<*>, originRect: MutableState<*>, progress: Animatable<*, *>, onClosed: Function0<*>,
+) = closeViewer(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
+
+/** The top bar's back button: the same close. */
+fun viewerLambda1(
+    req: ViewerRequest, pager: PagerState, targetFor: Function1<*, *>, scope: CoroutineScope,
+    phase: MutableState<*>, containerSize: MutableState<*>, dragY: MutableFloatState, heroRect: MutableState<*>,
+    targetPhoto: MutableState<*>, originRect: MutableState<*>, progress: Animatable<*, *>, onClosed: Function0<*>,
+) = closeViewer(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
+
+/** The pager's page count. */
+fun viewerLambda0(req: ViewerRequest): Int = req.list.size
+
+/** A tap on the photo shows or hides the chrome. */
+@Suppress("UNCHECKED_CAST")
+fun viewerLambda0(chromeShown: MutableState<*>) {
+    (chromeShown as MutableState<Boolean>).value = !chromeShown.value
+}
+
+/** The polaroid sheet was dismissed. */
+@Suppress("UNCHECKED_CAST")
+fun viewerLambda9(shareState: MutableState<*>) {
+    (shareState as MutableState<Photo?>).value = null
+}
+
+/** A thumbnail tap pages to its photo. */
+fun viewerLambda0(scope: CoroutineScope, pager: PagerState, page: Int) {
+    scope.launch { pager.scrollToPage(page) }
+}
+
+/** Where the morphing hero sits. */
+fun viewerLambda0(r: Rect, density: Density): IntOffset = IntOffset(r.left.roundToInt(), r.top.roundToInt())
+
+/** The pager follows the dismiss drag: moves down and shrinks a little. */
+fun viewerLambda0(dragY: MutableFloatState, containerSize: MutableState<*>, layer: GraphicsLayerScope) = with(layer) {
+    translationY = dragY.floatValue
+    // max(1f, …) avoids dividing by a zero height before layout.
+    val s = 1f - (dragY.floatValue / max(1f, (containerSize.value as IntSize).height.toFloat())).coerceIn(0f, 1f) * .35f
+    scaleX = s; scaleY = s
+}
+
+/** The top bar fades and slides up with the chrome. */
+fun viewerLambda9(chrome: State<*>, layer: GraphicsLayerScope) = with(layer) {
+    val chrome = chrome.value as Float
+    alpha = chrome; translationY = -(1f - chrome) * 40f
+}
+
+/** The bottom column fades and slides down with the chrome. */
+fun viewerLambda10(chrome: State<*>, layer: GraphicsLayerScope) = with(layer) {
+    val chrome = chrome.value as Float
+    alpha = chrome; translationY = (1f - chrome) * 60f
+}
+
+/** The action bar's stars rate the current photo. */
+@Suppress("UNCHECKED_CAST")
+fun viewerLambda6(onRate: Function2<*, *, *>, cur: Photo, stars: Int) {
+    (onRate as (Photo, Int) -> Unit)(cur, stars)
+}
+
+/** The dismiss drag follows the finger, never above the resting place. */
+fun dragChanged(dragY: MutableFloatState, change: PointerInputChange, dy: Float) {
+    change.consume()
+    // Dragging up never goes below 0, so the page can't be pushed above
+    // its resting place.
+    dragY.floatValue = (dragY.floatValue + dy).coerceAtLeast(0f)
+}
+
+/**
+ * The end of a dismiss drag handed around as a plain callback: past 80 dp ([density] pixels each)
+ * [onDismiss] gets the current page, short of it the page springs back. The flags, [progress] and
+ * [onClosed] belong to the viewer version that hands it around; this end does not read them.
+ */
+fun dragRelease(
+    density: Float, scope: CoroutineScope, dragY: MutableFloatState, req: ViewerRequest, pager: PagerState,
+    onDismiss: (Int) -> Unit, a: MutableState<Boolean>, b: MutableState<Boolean>, c: MutableState<Boolean>,
+    d: MutableState<Boolean>, e: MutableState<Boolean>, progress: Animatable<Float, AnimationVector1D>, onClosed: () -> Unit,
+) {
+    if (dragY.floatValue > 80 * density) onDismiss(pager.currentPage)
+    else scope.launch { settleDragDefault(dragY) }
+}
+
+/** A pager page: the zoomable photo; its zoom is reported only for the current page. */
+@Suppress("UNCHECKED_CAST")
+fun viewerLambda2(
+    req: ViewerRequest, thumbs: ThumbCache, pager: PagerState, zoomed: MutableState<*>, chromeShown: MutableState<*>,
+    scope: PagerScope, index: Int, composer: Composer, changed: Int,
+) = runComposable(composer, changed) {
+    ZoomablePage(
+        req.list[index], thumbs,
+        onZoomChanged = { if (index == pager.currentPage) (zoomed as MutableState<Boolean>).value = it },
+        onTap = { viewerLambda0(chromeShown) },
+    )
 }
 
 /** One page of the pager: a photo with pinch-to-zoom (1x–5x, pan once zoomed
@@ -494,60 +640,56 @@ private fun ZoomablePage(p: Photo, thumbs: ThumbCache, onZoomChanged: (Boolean) 
     LaunchedEffect(scale.floatValue > 1.01f) {
         onZoomChanged(scale.floatValue > 1.01f)
     }
+    val pinch = remember { PinchZoomHandler(scale, off) }
     Box(
         Modifier.fillMaxSize()
-            .pointerInput(Unit) {
-                detectTapGestures(
-                    onTap = { onTap() },
-                    onDoubleTap = {
-                        // toggle between 1x and 2.5x
-                        val startS = scale.floatValue
-                        val startO = off.value
-                        val z = if (startS > 1.01f) 1f else 2.5f
-                        val destOff = if (z == 1f) Offset.Zero else startO
-                        scope.launch {
-                            animate(0f, 1f, animationSpec = spring(dampingRatio = .85f, stiffness = 380f)) { f, _ ->
-                                scale.floatValue = startS + (z - startS) * f
-                                off.value = Offset(startO.x + (destOff.x - startO.x) * f, startO.y + (destOff.y - startO.y) * f)
-                            }
-                        }
-                    },
-                )
-            }
-            .pointerInput(Unit) {
-                awaitEachGesture {
-                    // Starts even if the tap detector has already consumed the down.
-                    awaitFirstDown(requireUnconsumed = false)
-                    do {
-                        val ev = awaitPointerEvent()
-                        val fingers = ev.changes.count { it.pressed }
-                        // two fingers pinch; one finger pans only while zoomed in
-                        if (fingers >= 2 || scale.floatValue > 1.01f) {
-                            val ns = (scale.floatValue * ev.calculateZoom()).coerceIn(1f, 5f)
-                            val pan = ev.calculatePan()
-                            // Pan limit is half the extra size, so the scaled image's edge can't
-                            // move inside the box. E.g. width 1080 at 2x gives lx = 540.
-                            val lx = size.width * (ns - 1f) / 2f
-                            val ly = size.height * (ns - 1f) / 2f
-                            scale.floatValue = ns
-                            // Back at 1x the pan is reset, otherwise the image would stay shifted.
-                            off.value = if (ns <= 1.01f) Offset.Zero else Offset(
-                                (off.value.x + pan.x).coerceIn(-lx, lx),
-                                (off.value.y + pan.y).coerceIn(-ly, ly),
-                            )
-                            // Only moved pointers are consumed, so a still tap still reaches the
-                            // tap detector above.
-                            ev.changes.forEach { if (it.positionChanged()) it.consume() }
-                        }
-                    } while (ev.changes.any { it.pressed })
-                }
-            }
-            .graphicsLayer {
-                scaleX = scale.floatValue; scaleY = scale.floatValue
-                translationX = off.value.x; translationY = off.value.y
-            },
+            // a tap toggles the chrome, a double tap zooms 1x ↔ 2.5x about the tapped point
+            .pointerInput(Unit, remember { DoubleTapZoomHandler(scope, scale, off, onTap) })
+            // two fingers pinch; one finger pans only while zoomed in
+            .pointerInput(Unit) { awaitEachGesture { with(pinch) { handlePinch() } } }
+            .graphicsLayer { viewerLambda1(scale, off, this) },
     ) {
         PhotoImage(p, thumbs, Modifier.fillMaxSize(), ContentScale.Fit)
+    }
+}
+
+/** The zoomable page follows its scale and pan. */
+fun viewerLambda1(scale: MutableFloatState, off: MutableState<*>, layer: GraphicsLayerScope) = with(layer) {
+    val off = off.value as Offset
+    scaleX = scale.floatValue; scaleY = scale.floatValue
+    translationX = off.x; translationY = off.y
+}
+
+/** A single tap on the zoomable page. */
+fun ViewerZoomablePageLambda1(onTap: () -> Unit, offset: Offset) = onTap()
+
+/**
+ * A double tap on the zoomable page: zooms 1x ↔ 2.5x, keeping the tapped point [pos] where it is.
+ */
+@Suppress("UNCHECKED_CAST")
+fun onZoomableTap(pointer: PointerInputScope, scope: CoroutineScope, scale: MutableFloatState, off: MutableState<*>, pos: Offset) {
+    val off = off as MutableState<Offset>
+    val size = pointer.size
+    // Any scale above 1.01 counts as zoomed, the same cut-off PinchZoomHandler uses.
+    val target = if (scale.floatValue > 1.01f) 1f else 2.5f
+    val fromScale = scale.floatValue
+    val fromOffset = off.value
+    val toOffset =
+        if (target == 1f) Offset.Zero
+        else {
+            val cx = size.width / 2f
+            val cy = size.height / 2f
+            // This keeps the tapped point fixed while scaling around the centre. For a
+            // 1000×2000 view, a tap at (300, 500) with target 2.5 gives (300, 750).
+            Offset((cx - pos.x) * (target - 1f), (cy - pos.y) * (target - 1f))
+        }
+    scope.launch {
+        // Scale and offset share one t from the values captured at tap time, so they
+        // move together. Damping 0.8 lets t overshoot 1 slightly.
+        animate(0f, 1f, animationSpec = spring(0.8f, 400f)) { t, _ ->
+            scale.floatValue = fromScale + (target - fromScale) * t
+            off.value = Offset(fromOffset.x + (toOffset.x - fromOffset.x) * t, fromOffset.y + (toOffset.y - fromOffset.y) * t)
+        }
     }
 }
 
@@ -555,7 +697,7 @@ private fun ZoomablePage(p: Photo, thumbs: ThumbCache, onZoomChanged: (Boolean) 
  * Largest rect of the photo's aspect ratio centred in the container. E.g. 1080×2340 with a
  * 4000×3000 photo: a = 1.333 and 1080 / a = 810 ≤ 2340, giving Rect(0, 765, 1080, 1575).
  */
-private fun fitRect(p: Photo, cW: Float, cH: Float): Rect {
+internal fun fitRect(p: Photo, cW: Float, cH: Float): Rect {
     // A zero width or height falls back to 4:3 instead of dividing by zero.
     val a = if (p.e.width > 0 && p.e.height > 0) p.e.width.toFloat() / p.e.height else 4f / 3f
     // Width-limited when the full-width height fits, otherwise height-limited.

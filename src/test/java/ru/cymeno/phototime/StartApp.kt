@@ -9,7 +9,10 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +28,8 @@ import java.io.File
 /**
  * The start command (README): opens MainActivity as a user does, runs it until idle and saves a
  * PNG of each screen it passes through under target/start/. Options: -Dgrant=true starts with the
- * media permissions granted; -Ddemo=true starts with the demo photos already stored.
+ * media permissions granted; -Ddemo=true starts with the demo photos already stored (and Robolectric's
+ * geocoder names their main city); -Dviewer=true then taps the marker in the middle of the map.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,19 +42,24 @@ class StartApp {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
-        if (System.getProperty("demo") == "true") runBlocking {
+        val demo = System.getProperty("demo") == "true"
+        if (demo) runBlocking {
             AppDb.get(app).photos().insertAll(Demo.generate())
             app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("indexed", true).commit()
         }
         val out = File("target/start").apply { deleteRecursively(); mkdirs() }
         val frames = LinkedHashMap<String, Bitmap>()
+        val city = Clusters.medoid(Clusters.main(Demo.generate().map(::Photo))).uri.getQueryParameter("city")!!
+        AppGeocoder(*if (demo) arrayOf(address(city)) else emptyArray()).use {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            repeat(STEPS) {
+            repeat(STEPS) { step ->
+                if (step == STEPS / 2 && System.getProperty("viewer") == "true") rule.onRoot().performTouchInput { click(center) }
                 rule.mainClock.advanceTimeBy(100)
                 Thread.sleep(20)
                 rule.waitForIdle()
                 scenario.onActivity { frames[screenOf(it.window.decorView)] = render(it.window.decorView) }
             }
+        }
         }
         frames.entries.forEachIndexed { i, (name, bmp) ->
             val f = File(out, "%02d-%s.png".format(i + 1, name))
@@ -85,7 +94,7 @@ class StartApp {
     companion object {
         private const val STEPS = 80
         private val SCREENS = listOf(
-            R.string.perm_title to "permission", R.string.idx_title to "indexing",
+            R.string.polaroid to "viewer", R.string.perm_title to "permission", R.string.idx_title to "indexing",
             R.string.empty_none to "map-empty", R.string.all to "map",
         )
     }
