@@ -12,7 +12,10 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
@@ -28,8 +31,9 @@ import java.io.File
 /**
  * The start command (README): opens MainActivity as a user does, runs it until idle and saves a
  * PNG of each screen it passes through under target/start/. Options: -Dgrant=true starts with the
- * media permissions granted; -Ddemo=true starts with the demo photos already stored; -Dsamples=N puts
- * N sample photos with GPS tags on the device.
+ * media permissions granted; -Ddemo=true starts with the demo photos already stored (and Robolectric's
+ * geocoder names their main city); -Dviewer=true then taps the marker in the middle of the map;
+ * -Dsamples=N puts N sample photos with GPS tags on the device.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +50,8 @@ class StartApp {
         Samples.register().also { Samples.write(Integer.getInteger("samples", 0)) } // -Dsamples=N: N photos with GPS
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("grant") == "true") shadowOf(app).grantPermissions(*Perms.mediaPerms())
-        if (System.getProperty("demo") == "true") runBlocking {
+        val demo = System.getProperty("demo") == "true"
+        if (demo) runBlocking {
             AppDb.get(app).photos().insertAll(Demo.generate())
             app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("indexed", true).commit()
         }
@@ -66,13 +71,17 @@ class StartApp {
             override fun onActivitySaveInstanceState(a: Activity, state: Bundle) = Unit
             override fun onActivityDestroyed(a: Activity) = Unit
         })
+        val city = Clusters.medoid(Clusters.main(Demo.generate().map(::Photo))).uri.getQueryParameter("city")!!
+        AppGeocoder(*if (demo) arrayOf(address(city)) else emptyArray()).use {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            repeat(STEPS) {
+            repeat(STEPS) { step ->
+                if (step == STEPS / 2 && System.getProperty("viewer") == "true") rule.onRoot().performTouchInput { click(center) }
                 repeat(6) { rule.mainClock.advanceTimeByFrame(); scenario.onActivity { seen(it.window.decorView) } }
                 Thread.sleep(20)
                 rule.waitForIdle()
                 scenario.onActivity { frames[screenOf(it.window.decorView)] = render(it.window.decorView) }
             }
+        }
         }
         frames.entries.forEachIndexed { i, (name, bmp) ->
             val f = File(out, "%02d-%s.png".format(i + 1, name))
@@ -107,7 +116,7 @@ class StartApp {
     companion object {
         private const val STEPS = 80
         private val SCREENS = listOf(
-            R.string.perm_title to "permission", R.string.idx_title to "indexing",
+            R.string.polaroid to "viewer", R.string.perm_title to "permission", R.string.idx_title to "indexing",
             R.string.empty_none to "map-empty", R.string.all to "map",
         )
     }
