@@ -96,6 +96,7 @@ class MainActivity : AppCompatActivity() {
         val prefs = getSharedPreferences(PREFS, MODE_PRIVATE)
         val mode = mutableStateOf(ThemeMode.entries.firstOrNull { it.name == prefs.getString("theme", null) } ?: ThemeMode.System)
         val dynamic = mutableStateOf(prefs.getBoolean("dynamic", false))
+        Ads.init(this)
         setContent { MainActivityLambda2(prefs, mode, dynamic, currentComposer, 0) }
     }
 

@@ -250,14 +250,14 @@ fun MapScreen(
             )
         }
         ZoomSlider(zoom.value, onZoom, dragging, thumbScale, cs, Modifier.align(Alignment.CenterEnd).padding(end = 16.dp))
-        if (years.isNotEmpty()) {
-            Column(
-                Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
-                    .onSizeChanged { onSizeMeasured(panelPx, it) }
-                    .graphicsLayer { mapScreenLambda5(appear, this) },
-            ) {
-                YearTimeline(years, year, cs)
-            }
+        Column(
+            Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
+                .onSizeChanged { onSizeMeasured(panelPx, it) }
+                .graphicsLayer { mapScreenLambda5(appear, this) },
+        ) {
+            if (years.isNotEmpty()) YearTimeline(years, year, cs)
+            // Hidden (not removed) while the viewer covers the map.
+            AdBanner(visible = req.value == null)
         }
         mapListBox(shown, cs, access, onLoadDemo, onChooseMore, year, rated, this, currentComposer, 0)
 
