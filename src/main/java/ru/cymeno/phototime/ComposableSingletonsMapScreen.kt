@@ -7,6 +7,7 @@ import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -66,4 +67,13 @@ object `ComposableSingletons$MapScreenKt` {
         {
             Text(stringResource(R.string.language))
         }
+
+    /** The language dialog's title. */
+    fun titleContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$_423861158`)
+
+    /** The 18 dp check: the selected theme's icon. */
+    fun iconContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$44090359`)
+
+    /** The 16 dp check: the current language. */
+    fun actionContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$_4155854`)
 }

@@ -232,6 +232,9 @@ private fun MainContent(settings: UiSettings) {
             thumbs = thumbs,
             thumbsLoaded = thumbsLoaded,
             settings = settings,
+            onRescan = { index() },
+            onResetIndex = { onResetAll(scope, prefs, dao, photos, ratings, screen, thumbs) },
+            onRemoveDemo = { onResetDemo(scope, prefs, dao, photos, ratings, screen) },
             onLoadDemo = {
                 scope.launch {
                     insertDemoPhotos(dao)

@@ -126,6 +126,9 @@ fun MapScreen(
     thumbsLoaded: IntState,
     settings: UiSettings,
     onLoadDemo: () -> Unit,
+    onRescan: () -> Unit,
+    onResetIndex: () -> Unit,
+    onRemoveDemo: () -> Unit,
     onChooseMore: () -> Unit,
     onRate: (Photo, Int) -> Unit,
     preview: MapPreview = MapPreview(),
@@ -240,13 +243,14 @@ fun MapScreen(
             }
             AnimatedContent(place.value, label = "place") { animatedSubtitleContent(cs, this, it, currentComposer, 0) }
         }
-        Box(Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(16.dp)) {
+        Row(Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             MapIconButton(
                 if (rated.value) Icons.Rounded.Star else Icons.Rounded.StarBorder,
                 stringResource(R.string.rated_label),
                 { mapScreenLambda4(rated) },
                 rated.value,
             )
+            SettingsMenu(settings, onLoadDemo, onRescan, onResetIndex, onRemoveDemo)
         }
         ZoomSlider(zoom.value, onZoom, dragging, thumbScale, cs, Modifier.align(Alignment.CenterEnd).padding(end = 16.dp))
         if (years.isNotEmpty()) {

@@ -5,11 +5,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
@@ -25,7 +28,8 @@ import java.io.File
 /**
  * The start command (README): opens MainActivity as a user does, runs it until idle and saves a
  * PNG of each screen it passes through under target/start/. Options: -Dgrant=true starts with the
- * media permissions granted; -Ddemo=true starts with the demo photos already stored.
+ * media permissions granted; -Ddemo=true starts with the demo photos already stored; -Dmenu=true
+ * opens the map's settings menu once the map shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +53,13 @@ class StartApp {
                 rule.mainClock.advanceTimeBy(100)
                 Thread.sleep(20)
                 rule.waitForIdle()
-                scenario.onActivity { frames[screenOf(it.window.decorView)] = render(it.window.decorView) }
+                var screen = ""
+                scenario.onActivity { screen = screenOf(it.window.decorView); frames[screen] = render(it.window.decorView) }
+                if (screen == "map" && System.getProperty("menu") == "true" && "map-menu" !in frames) {
+                    rule.onNodeWithContentDescription(app.getString(R.string.menu)).performClick()
+                    rule.waitForIdle()
+                    scenario.onActivity { frames["map-menu"] = render(it.window.decorView) }
+                }
             }
         }
         frames.entries.forEachIndexed { i, (name, bmp) ->
@@ -79,7 +89,24 @@ class StartApp {
         val h = v.resources.displayMetrics.heightPixels
         v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
         v.layout(0, 0, w, h)
-        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        return Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).also { bmp ->
+            val canvas = Canvas(bmp)
+            v.draw(canvas)
+            // The app's other windows (a menu's popup) over it, where they are placed.
+            for (root in windows().filter { it !== v && it.isShown }) {
+                val lp = root.layoutParams as WindowManager.LayoutParams
+                canvas.save()
+                canvas.translate(lp.x.toFloat(), lp.y.toFloat())
+                root.draw(canvas)
+                canvas.restore()
+            }
+        }
+    }
+
+    @Suppress("UNCHECKED_CAST", "PrivateApi")
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        return global.javaClass.getDeclaredField("mViews").apply { isAccessible = true }.get(global) as List<View>
     }
 
     companion object {

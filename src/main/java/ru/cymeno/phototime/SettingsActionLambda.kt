@@ -14,6 +14,7 @@ class SettingsActionLambda(
     private val firstState: MutableState<*>,
     private val secondState: MutableState<*>,
     private val thirdState: MutableState<*>,
+    private val thumbs: ThumbCache,
     // 0 runs the demo reset, anything else the full reset
     private val kind: Int
 ) : () -> Any? {
@@ -23,7 +24,7 @@ class SettingsActionLambda(
     override fun invoke(): Any? {
         return when (kind) {
             0 -> onResetDemo(scope, preferences, dao, firstState, secondState, thirdState)
-            else -> onResetAll(scope, preferences, dao, firstState, secondState, thirdState)
+            else -> onResetAll(scope, preferences, dao, firstState, secondState, thirdState, thumbs)
         }
     }
 }
