@@ -51,10 +51,7 @@ class MapScreenTest {
     private val demo = Demo.generate().map(::Photo)
 
     @After
-    fun closeDb() {
-        AppDb.get(app).close()
-        AppDb::class.java.getDeclaredField("inst").apply { isAccessible = true }.set(null, null)
-    }
+    fun closeDb() = Samples.closeDb()
 
     @Test
     fun showsTheCountTimelineSliderAndStyleAndFliesToTheMainCluster() = launch { s ->
@@ -185,18 +182,7 @@ class MapScreenTest {
         }
     }
 
-    private fun map(s: ActivityScenario<MainActivity>): MapLibreMap {
-        var map: MapLibreMap? = null
-        s.onActivity { mapView(it.window.decorView)!!.getMapAsync { m -> map = m } }
-        rule.waitForIdle()
-        return map!!
-    }
-
-    private fun mapView(v: View): MapView? = when (v) {
-        is MapView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { mapView(v.getChildAt(it)) }
-        else -> null
-    }
+    private fun map(s: ActivityScenario<MainActivity>) = Samples.map(rule, s)
 
     private fun assertOn(map: MapLibreMap, p: Photo) {
         assertEquals(p.e.lat, map.cameraPosition.target!!.latitude, 1e-9)

@@ -8,11 +8,17 @@ import android.graphics.Paint
 import android.graphics.Shader
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.exifinterface.media.ExifInterface
 import com.android.providers.media.MediaProvider
 import java.io.File
 import kotlin.math.abs
 import kotlin.random.Random
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
 import org.robolectric.Robolectric
 
 /**
@@ -72,4 +78,18 @@ object Samples {
     }
 
     private val CITIES = listOf(55.7558 to 37.6173, 59.9386 to 30.3141, 41.9028 to 12.4964, 43.5855 to 39.7231)
+
+    /** The map of the activity's map view, once the view hands it over. */
+    fun map(rule: ComposeTestRule, s: ActivityScenario<MainActivity>): MapLibreMap {
+        var map: MapLibreMap? = null
+        s.onActivity { mapView(it.window.decorView)!!.getMapAsync { m -> map = m } }
+        rule.waitForIdle()
+        return map!!
+    }
+
+    private fun mapView(v: View): MapView? = when (v) {
+        is MapView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { mapView(v.getChildAt(it)) }
+        else -> null
+    }
 }

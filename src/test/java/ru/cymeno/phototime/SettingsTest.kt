@@ -56,10 +56,7 @@ class SettingsTest {
     private val real = PhotoEntity(7, "content://media/external/images/media/7", 48.8566, 2.3522, 1_600_000_000_000, 4000, 3000)
 
     @After
-    fun closeDb() {
-        AppDb.get(app).close()
-        AppDb::class.java.getDeclaredField("inst").apply { isAccessible = true }.set(null, null)
-    }
+    fun closeDb() = Samples.closeDb()
 
     @Test
     fun darkThemeTurnsTheMapDarkAndSurvivesARestart() {
@@ -177,18 +174,7 @@ class SettingsTest {
         return Color(pixel)
     }
 
-    private fun map(s: ActivityScenario<MainActivity>): MapLibreMap {
-        var map: MapLibreMap? = null
-        s.onActivity { mapView(it.window.decorView)!!.getMapAsync { m -> map = m } }
-        rule.waitForIdle()
-        return map!!
-    }
-
-    private fun mapView(v: View): MapView? = when (v) {
-        is MapView -> v
-        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { mapView(v.getChildAt(it)) }
-        else -> null
-    }
+    private fun map(s: ActivityScenario<MainActivity>) = Samples.map(rule, s)
 
     private fun shown(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
 

@@ -67,10 +67,7 @@ class ViewerTest {
     private val real = listOf(row(1, 37.58, ""), row(2, 37.62, ""), row(3, 37.66, ""))
 
     @After
-    fun closeDb() {
-        AppDb.get(app).close()
-        AppDb::class.java.getDeclaredField("inst").apply { isAccessible = true }.set(null, null)
-    }
+    fun closeDb() = Samples.closeDb()
 
     @Test
     fun opensWithTheMorphFromTheMarkerAndPagesThroughTheMarkedPhotos() = launch {
