@@ -8,6 +8,7 @@ import androidx.compose.material.icons.filled.Done
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -39,4 +40,7 @@ object `ComposableSingletons$PolaroidKt` {
                     .size(18.dp)
             )
         }
+
+    /** The caption field's placeholder, run through an explicit [composer]. */
+    fun captionContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$_706949461`)
 }

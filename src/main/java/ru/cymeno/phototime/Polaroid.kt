@@ -1,6 +1,7 @@
 package ru.cymeno.phototime
 
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.spring
@@ -10,8 +11,10 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -38,7 +41,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -54,9 +60,12 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.text.TextMeasurer
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
@@ -488,9 +497,11 @@ fun PolaroidSheet(p: Photo, geo: Geo, stars: Int, onDismiss: () -> Unit) {
     val placeState = remember { mutableStateOf(geo.cached(p.e.lat, p.e.lon)) }
     var place by placeState
     var photo by remember { mutableStateOf<Bitmap?>(null) }
-    var card by remember { mutableStateOf<Bitmap?>(null) }
+    val cardState = remember { mutableStateOf<Bitmap?>(null) }
+    var card by cardState
     var failed by remember { mutableStateOf(false) }
-    var saved by remember { mutableStateOf(false) }
+    val savedState = remember { mutableStateOf(false) }
+    var saved by savedState
 
     // Geocoding and bitmap loading are separate effects keyed on p.id, so neither waits for the
     // other.
@@ -545,58 +556,104 @@ fun PolaroidSheet(p: Photo, geo: Geo, stars: Int, onDismiss: () -> Unit) {
                 singleLine = true, shape = RoundedCornerShape(18.dp))
             Spacer(Modifier.height(16.dp))
             val saveLabel = stringResource(R.string.save); val shareLabel = stringResource(R.string.share)
-            val saveBtn: @Composable (Modifier) -> Unit = { m ->
-                FilledTonalButton(
-                    onClick = {
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
-                            ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                            permLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        else doSave(scope, card, ctx, p) { saved = it }
-                    },
-                    enabled = card != null, modifier = m.heightIn(min = 54.dp)) {
-                    AnimatedVisibility(visible = saved, enter = scaleIn(spring(dampingRatio = 0.5f)) + fadeIn(), content = `ComposableSingletons$PolaroidKt`.`lambda$1648637003`)
-                    Text(saveLabel, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                }
+            val saveBtn: (Modifier, Composer, Int) -> Any? = { m, composer, changed ->
+                saveSheet(ctx, permLauncher, scope, p, cardState, savedState, saveLabel, m, composer, changed)
             }
-            val shareBtn: @Composable (Modifier) -> Unit = { m ->
-                Button(
-                    onClick = {
-                        val cd = card ?: return@Button
-                        val dateStr = Lang.date(p.e.takenAt, Polaroid.locale(ctx))
-                        val parts = listOf(caption.trim(), place ?: "", dateStr).filter { it.isNotEmpty() }
-                        val txt = parts.joinToString(" · ") + "\n" + Polaroid.footer(ctx)
-                        scope.launch { PolaroidSheetShare(ctx, cd, p, txt) }
-                    },
-                    enabled = card != null, modifier = m.heightIn(min = 54.dp)) {
-                    Icon(Icons.Rounded.Share, null, modifier = Modifier.padding(end = 8.dp).size(18.dp))
-                    Text(shareLabel, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                }
+            val shareBtn: (Modifier, Composer, Int) -> Any? = { m, composer, changed ->
+                shareSheet(p, ctx, scope, cardState, captionState, placeState, shareLabel, m, composer, changed)
             }
             val measurer = rememberTextMeasurer()
             val labelStyle = MaterialTheme.typography.labelLarge
             val density = LocalDensity.current
             BoxWithConstraints(Modifier.fillMaxWidth()) {
-                // кнопки в ряд, если обе помещаются с самой длинной подписью, иначе столбиком
-                val textW = max(measurer.measure(saveLabel, labelStyle).size.width,
-                    measurer.measure(shareLabel, labelStyle).size.width)
-                // Each button is budgeted as the longer label plus 26dp and 56dp. For a 60dp label
-                // that is (60+26+56)*2 = 284dp, plus the 12dp row gap, so 296dp of width is
-                // needed.
-                val need = (with(density) { textW.toDp() } + 26.dp + 56.dp) * 2
-                // The 12dp here must match the row's spacedBy(12.dp), or the check and the real
-                // layout disagree.
-                if (need + 12.dp <= maxWidth) {
-                    Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                        saveBtn(Modifier.weight(1f)); shareBtn(Modifier.weight(1f))
-                    }
-                } else {
-                    Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                        // In the column layout, share is placed first and save second, which is
-                        // the reverse of the row order.
-                        shareBtn(Modifier.fillMaxWidth()); saveBtn(Modifier.fillMaxWidth())
-                    }
-                }
+                measureTitle(density, measurer, saveLabel, labelStyle, shareLabel, saveBtn, shareBtn, this, currentComposer, 0)
             }
+        }
+    }
+}
+
+/** Restart of [PolaroidSheet]. */
+@Suppress("UNCHECKED_CAST")
+fun photoGeoContent(p: Photo, geo: Geo?, stars: Int, onDismiss: Function0<*>, changed: Int, composer: Composer, ignored: Int) =
+    runComposable(composer, changed or 1) { PolaroidSheet(p, geo!!, stars, onDismiss as () -> Unit) }
+
+/** The share button's onClick: the post text is caption · place · date, then the footer. */
+fun sheetPanel(p: Photo, ctx: Context, scope: CoroutineScope, card: MutableState<*>, caption: MutableState<*>, place: MutableState<*>) {
+    val cd = card.value as Bitmap? ?: return
+    val dateStr = Lang.date(p.e.takenAt, Polaroid.locale(ctx))
+    val parts = listOf((caption.value as String).trim(), place.value as String? ?: "", dateStr).filter { it.isNotEmpty() }
+    val txt = parts.joinToString(" · ") + "\n" + Polaroid.footer(ctx)
+    scope.launch { PolaroidSheetShare(ctx, cd, p, txt) }
+}
+
+/** The save button's onClick: below API 29 the write permission is asked first. */
+@Suppress("UNCHECKED_CAST")
+fun sheetLauncherClick(ctx: Context, permLauncher: ManagedActivityResultLauncher<*, *>, scope: CoroutineScope, card: MutableState<*>, p: Photo, saved: MutableState<*>) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q &&
+        ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        (permLauncher as ManagedActivityResultLauncher<String, *>).launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    else doSave(scope, card.value as Bitmap?, ctx, p) { (saved as MutableState<Boolean>).value = it }
+}
+
+/** The save button, its check mark shown once [saved]. */
+fun saveSheet(
+    ctx: Context, permLauncher: ManagedActivityResultLauncher<*, *>, scope: CoroutineScope, p: Photo, card: MutableState<*>,
+    saved: MutableState<*>, saveLabel: String, m: Modifier, composer: Composer, changed: Int,
+) = runComposable(composer, changed) {
+    FilledTonalButton(
+        onClick = { sheetLauncherClick(ctx, permLauncher, scope, card, p, saved) },
+        enabled = card.value != null, modifier = m.heightIn(min = 54.dp)) {
+        rowLabel(saveLabel, saved, this, currentComposer, 0)
+    }
+}
+
+/** The share button. */
+fun shareSheet(
+    p: Photo, ctx: Context, scope: CoroutineScope, card: MutableState<*>, caption: MutableState<*>, place: MutableState<*>,
+    shareLabel: String, m: Modifier, composer: Composer, changed: Int,
+) = runComposable(composer, changed) {
+    Button(
+        onClick = { sheetPanel(p, ctx, scope, card, caption, place) },
+        enabled = card.value != null, modifier = m.heightIn(min = 54.dp)) {
+        rowTitle(shareLabel, this, currentComposer, 0)
+    }
+}
+
+/** The save button's content. */
+fun rowLabel(saveLabel: String, saved: MutableState<*>, row: RowScope, composer: Composer, changed: Int) = runComposable(composer, changed) {
+    row.AnimatedVisibility(visible = saved.value as Boolean, enter = scaleIn(spring(dampingRatio = 0.5f)) + fadeIn(), content = `ComposableSingletons$PolaroidKt`.`lambda$1648637003`)
+    Text(saveLabel, maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+/** The share button's content. */
+fun rowTitle(shareLabel: String, row: RowScope, composer: Composer, changed: Int) = runComposable(composer, changed) {
+    Icon(Icons.Rounded.Share, null, modifier = Modifier.padding(end = 8.dp).size(18.dp))
+    Text(shareLabel, maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+/** The buttons in a row if both fit with the longer label, else in a column. */
+fun measureTitle(
+    density: Density, measurer: TextMeasurer, saveLabel: String, labelStyle: TextStyle, shareLabel: String,
+    saveBtn: (Modifier, Composer, Int) -> Any?, shareBtn: (Modifier, Composer, Int) -> Any?, box: BoxWithConstraintsScope, composer: Composer, changed: Int,
+) = runComposable(composer, changed) {
+    // кнопки в ряд, если обе помещаются с самой длинной подписью, иначе столбиком
+    val textW = max(measurer.measure(saveLabel, labelStyle).size.width,
+        measurer.measure(shareLabel, labelStyle).size.width)
+    // Each button is budgeted as the longer label plus 26dp and 56dp. For a 60dp label
+    // that is (60+26+56)*2 = 284dp, plus the 12dp row gap, so 296dp of width is
+    // needed.
+    val need = (with(density) { textW.toDp() } + 26.dp + 56.dp) * 2
+    // The 12dp here must match the row's spacedBy(12.dp), or the check and the real
+    // layout disagree.
+    if (need + 12.dp <= box.maxWidth) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            saveBtn(Modifier.weight(1f), currentComposer, 0); shareBtn(Modifier.weight(1f), currentComposer, 0)
+        }
+    } else {
+        Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            // In the column layout, share is placed first and save second, which is
+            // the reverse of the row order.
+            shareBtn(Modifier.fillMaxWidth(), currentComposer, 0); saveBtn(Modifier.fillMaxWidth(), currentComposer, 0)
         }
     }
 }
