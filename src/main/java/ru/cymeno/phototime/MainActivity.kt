@@ -16,7 +16,6 @@ import androidx.compose.animation.core.infiniteRepeatable
 import androidx.compose.animation.core.rememberInfiniteTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -58,6 +57,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.currentComposer
@@ -137,11 +137,7 @@ fun mainActivityLambda5(settings: UiSettings, changed: Int, composer: Composer, 
 
 @Composable
 fun PhotoTimeApp(settings: UiSettings) {
-    val dark = when (settings.mode) {
-        ThemeMode.System -> isSystemInDarkTheme()
-        ThemeMode.Light -> false
-        ThemeMode.Dark -> true
-    }
+    val dark = isDark(settings)
     val ctx = LocalContext.current
     val scheme = when {
         settings.dynamic && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ->
@@ -181,7 +177,7 @@ private fun MainContent(settings: UiSettings) {
     val access = remember { mutableStateOf(Perms.access(ctx)) }
     val denied = remember { mutableStateOf(false) }
     val thumbsLoaded = remember { mutableIntStateOf(0) }
-    val thumbs = remember { ThumbCache(ctx) { thumbsLoaded.intValue++ } }
+    val thumbs = remember { ThumbCache(ctx) { mainActivityLambda4(thumbsLoaded) } }
     val scope = rememberCoroutineScope()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(lifecycle) { lifecycleEffect(lifecycle, ctx, access, denied, this) }
@@ -274,6 +270,11 @@ fun lifecycleEffect(
 
 /** Opens the app's system settings. */
 fun mainActivityLambda2(ctx: Context) = Perms.openSettings(ctx)
+
+/** A thumbnail has loaded: counted, so that the markers redraw. */
+fun mainActivityLambda4(loaded: MutableIntState) {
+    loaded.intValue++
+}
 
 @Composable
 private fun LoadingScreen() {

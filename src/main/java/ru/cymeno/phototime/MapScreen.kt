@@ -11,7 +11,6 @@ import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
-import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -158,11 +157,7 @@ fun MapScreen(
     val mapSize = remember { mutableStateOf(IntSize.Zero) }
     val computed = remember { mutableIntStateOf(0) }
     val years = remember(photos) { photos.groupingBy { it.year }.eachCount().toSortedMap() }
-    val dark = when (settings.mode) {
-        ThemeMode.System -> isSystemInDarkTheme()
-        ThemeMode.Light -> false
-        ThemeMode.Dark -> true
-    }
+    val dark = isDark(settings)
 
     DisposableEffect(lifecycle, frame) { observeMapLifecycle(lifecycle, frame, this) }
     DisposableEffect(frame) { observeMapFrameLifecycle(lifecycle, frame, this) }
@@ -231,14 +226,7 @@ fun MapScreen(
 
         Column(Modifier.align(Alignment.TopStart).statusBarsPadding().padding(16.dp).graphicsLayer { mapScreenLambda4(appear, this) }) {
             AnimatedContent(photosText(shown.size), label = "count") { animatedHeaderContent(cs, this, it, currentComposer, 0) }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                val title = if (year.intValue == 0) stringResource(R.string.all) else year.intValue.toString()
-                AnimatedContent(title, label = "title") { animatedTitleContent(cs, this, it, currentComposer, 0) }
-                if (year.intValue != 0) {
-                    val showAll = stringResource(R.string.show_all)
-                    TextButton(onClick = { onIndexChange(year, 0) }) { Text(showAll) }
-                }
-            }
+            Row(verticalAlignment = Alignment.CenterVertically) { mapIntStateRow(year, this, currentComposer, 0) }
             AnimatedContent(place.value, label = "place") { animatedSubtitleContent(cs, this, it, currentComposer, 0) }
         }
         Box(Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(16.dp)) {
@@ -490,7 +478,7 @@ fun MapScreenZoomSliderLambda2(dragging: MutableState<*>) {
 
 /** A zoom from the slider: shown at once, and the camera's own zoom is ignored for a moment. */
 fun onSliderValueChange(holdUntil: MutableLongState, zoom: MutableState<in Float>, z: Float) {
-    holdUntil.longValue = SystemClock.uptimeMillis() + 400
+    mapScreenLambda6(holdUntil)
     zoom.value = z
 }
 
@@ -538,7 +526,7 @@ fun mapListBox(
     val ctx = LocalContext.current
     with(scope) {
         if (access.partial || !access.location) {
-            val action = if (access.partial) { { onChooseMore(); Unit } } else { { mainActivityLambda2(ctx) } }
+            val action = if (access.partial) { { invokeAction(onChooseMore); Unit } } else { { mainActivityLambda2(ctx) } }
             Box(Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 120.dp)) {
                 mapScreenLambda5(access, cs, action, currentComposer, 0)
             }
@@ -551,11 +539,11 @@ fun mapListBox(
                     Spacer(Modifier.height(16.dp))
                     if (filtered) {
                         Button(
-                            onClick = { onIndexChange(year, 0); (rated as MutableState<Boolean>).value = false },
+                            onClick = { mapScreenLambda3(rated, year, 0) },
                             content = `ComposableSingletons$MapScreenKt`.`lambda$2099955753`,
                         )
                     } else {
-                        Button(onClick = { onLoadDemo() }, content = `ComposableSingletons$MapScreenKt`.`lambda$2064190142`)
+                        Button(onClick = { invokeCallback(onLoadDemo) }, content = `ComposableSingletons$MapScreenKt`.`lambda$2064190142`)
                     }
                 }
             }

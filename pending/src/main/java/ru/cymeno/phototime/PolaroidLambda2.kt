@@ -2,9 +2,9 @@ package ru.cymeno.phototime
 
 import androidx.compose.foundation.lazy.layout.LazyLayoutPinnableItem
 import androidx.compose.foundation.lazy.layout.LazyLayoutPinnedItemList
-import androidx.compose.runtime.AnchoredGroupPath
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambda
 
 // Captures of two lambdas; classId selects which body runs.
 class PolaroidLambda2 private constructor(
@@ -18,7 +18,7 @@ class PolaroidLambda2 private constructor(
     /**
      * classId 1: the pinned list is stored in the arg1 slot, ahead of arg2.
      */
-    constructor(arg0: Any?, arg2: Int, list: LazyLayoutPinnedItemList, impl: ComposableLambdaImpl, arg4: Int) :
+    constructor(arg0: Any?, arg2: Int, list: LazyLayoutPinnedItemList, impl: ComposableLambda, arg4: Int) :
         this(1, arg0, list, arg2, impl, arg4)
 
     /**
@@ -32,7 +32,7 @@ class PolaroidLambda2 private constructor(
             0 -> return photoGeoContent(arg0 as Photo, arg1 as Geo?, arg2, arg3 as Function0<*>, arg4, p1 as Composer, p2 as Int)
             else -> {
                 // Bit 0 of the captured flags is set before updateChangedFlags adjusts them.
-                LazyLayoutPinnableItem(arg0, arg2, arg1 as LazyLayoutPinnedItemList, arg3 as ComposableLambdaImpl, p1 as Composer, AnchoredGroupPath.updateChangedFlags(arg4 or 1))
+                runComposable(p1 as Composer, arg4 or 1) { LazyLayoutPinnableItem(arg0, arg2, arg1 as LazyLayoutPinnedItemList, arg3 as @Composable () -> Unit) }
                 return Unit
             }
         }

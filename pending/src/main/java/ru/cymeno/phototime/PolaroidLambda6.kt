@@ -8,7 +8,7 @@ import androidx.compose.material3.ColorScheme
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.TextStyle
@@ -48,8 +48,8 @@ class PolaroidLambda6 private constructor(
         s: String,
         style: TextStyle,
         s1: String,
-        impl: ComposableLambdaImpl,
-        impl1: ComposableLambdaImpl,
+        impl: ComposableLambda,
+        impl1: ComposableLambda,
     ) : this(3, density, measurer, style, s1, impl, impl1, s)
 
     /**
@@ -98,7 +98,7 @@ class PolaroidLambda6 private constructor(
         )
         else -> measureTitle(
             arg0 as Density, arg1 as TextMeasurer, arg6 as String, arg2 as TextStyle, arg3 as String,
-            arg4 as ComposableLambdaImpl, arg5 as ComposableLambdaImpl, p1 as BoxWithConstraintsScope, p2 as Composer,
+            arg4 as ComposableLambda, arg5 as ComposableLambda, p1 as BoxWithConstraintsScope, p2 as Composer,
             p3 as Int
         )
     }

@@ -9,7 +9,7 @@ class ViewerLambda36(
   override fun invoke(p1: Any?, p2: Any?): Any? = when (classId) {
     // Only branch 0 takes an Int index and a Photo instead of a Composer and flags, and it returns
     // the key itself.
-    0 -> ViewerKt.thumbKey(p1 as Int, p2 as Photo)
+    0 -> thumbKey(p1 as Int, p2 as Photo)
     1 -> `ComposableSingletons$MapScreenKt`.titleContent(p1 as Composer, p2 as Int)
     2 -> `ComposableSingletons$MapScreenKt`.iconContent(p1 as Composer, p2 as Int)
     3 -> `ComposableSingletons$MapScreenKt`.actionContent(p1 as Composer, p2 as Int)

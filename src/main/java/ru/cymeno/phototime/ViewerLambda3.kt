@@ -1,10 +1,10 @@
 package ru.cymeno.phototime
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.OffsetKt
-import androidx.compose.runtime.AnchoredGroupPath
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 
@@ -23,7 +23,7 @@ class ViewerLambda3 private constructor(
    * Uses classId 1. Horizontal, vertical and verticalAlignment become first, second and third, and
    * maxItemsInEachRow and maxLines become firstInt and secondInt.
    */
-  constructor(modifier: Modifier, horizontal: Arrangement.Horizontal, vertical: Arrangement.Vertical, verticalAlignment: BiasAlignment.Vertical, maxItemsInEachRow: Int, maxLines: Int, content: ComposableLambdaImpl, changed: Int) : this(1, modifier, horizontal, vertical, verticalAlignment, maxItemsInEachRow, maxLines, content)
+  constructor(modifier: Modifier, horizontal: Arrangement.Horizontal, vertical: Arrangement.Vertical, verticalAlignment: BiasAlignment.Vertical, maxItemsInEachRow: Int, maxLines: Int, content: ComposableLambda, changed: Int) : this(1, modifier, horizontal, vertical, verticalAlignment, maxItemsInEachRow, maxLines, content)
   /**
    * Uses classId 0. Index is stored in firstInt and changed in secondInt, and branch 0 passes both
    * on to recomposeThumbStrip.
@@ -31,11 +31,11 @@ class ViewerLambda3 private constructor(
   constructor(list: List<*>, index: Int, cache: ThumbCache, map: Map<*, *>, modifier: Modifier, onPick: Function1<*, *>, changed: Int) : this(0, modifier, list, cache, map, index, changed, onPick)
 
   override fun invoke(p1: Any?, p2: Any?): Any? = when (classId) {
-    0 -> ViewerKt.recomposeThumbStrip(first as List<*>, firstInt, second as ThumbCache, third as Map<*, *>, modifier, function as (Any?) -> Unit, secondInt, p1 as Composer, p2 as Int)
+    0 -> recomposeThumbStrip(first as List<*>, firstInt, second as ThumbCache, third as Map<*, *>, modifier, function as (Any?) -> Unit, secondInt, p1 as Composer, p2 as Int)
     else -> {
       // FlowRow gets a fixed flags constant rather than any captured value.
-      val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(1572913)
-      OffsetKt.FlowRow(modifier, first as Arrangement.Horizontal, second as Arrangement.Vertical, third as BiasAlignment.Vertical, firstInt, secondInt, function as ComposableLambdaImpl, p1 as Composer, updateChangedFlags)
+      val updateChangedFlags = 1572913
+      runComposable(p1 as Composer, updateChangedFlags) { FlowRow(modifier, first as Arrangement.Horizontal, second as Arrangement.Vertical, third as BiasAlignment.Vertical, firstInt, secondInt) { (function as ComposableLambda)(this, currentComposer, 0) } }
       Unit
     }
   }

@@ -20,7 +20,7 @@ class ViewerLambda31(
    * than 0 selects recomposePhotoThumb.
    */
   override fun invoke(p1: Any?, p2: Any?): Any? = when (classId) {
-    0 -> ViewerKt.recomposePhoto(photo, cache, modifier, contentScale, flag, changed, defaults, p1 as Composer, p2 as Int)
-    else -> ViewerKt.recomposePhotoThumb(photo, cache, modifier, contentScale, flag, changed, defaults, p1 as Composer, p2 as Int)
+    0 -> recomposePhoto(photo, cache, modifier, contentScale, flag, changed, defaults, p1 as Composer, p2 as Int)
+    else -> recomposePhotoThumb(photo, cache, modifier, contentScale, flag, changed, defaults, p1 as Composer, p2 as Int)
   }
 }

@@ -1,13 +1,12 @@
 package ru.cymeno.phototime
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.foundation.pager.DefaultPagerState
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-class ViewerKtExternalSyntheticLambda16(val request:ViewerRequest, pagerState:DefaultPagerState, val callback:Function1<*, *>, val scope:CoroutineScope, val firstState:MutableState<*>, val secondState:MutableState<*>, val floatState:MutableFloatState, val thirdState:MutableState<*>, val fourthState:MutableState<*>, val fifthState:MutableState<*>, val animatable:Animatable<*, *>, val action:Function0<*>, val classId:Int) : Function0<Any?> {
+class ViewerKtExternalSyntheticLambda16(val request:ViewerRequest, pagerState:PagerState, val callback:Function1<*, *>, val scope:CoroutineScope, val firstState:MutableState<*>, val secondState:MutableState<*>, val floatState:MutableFloatState, val thirdState:MutableState<*>, val fourthState:MutableState<*>, val fifthState:MutableState<*>, val animatable:Animatable<*, *>, val action:Function0<*>, val classId:Int) : Function0<Any?> {
   /**
    * Kept under the wider PagerState type, although the constructor requires a DefaultPagerState.
    */

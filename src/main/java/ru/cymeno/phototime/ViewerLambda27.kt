@@ -9,9 +9,9 @@ class ViewerLambda27(
    * Any classId other than 0, 1 or 2 falls through to ViewerKt.invokeAction.
    */
   override fun invoke(): Any? = when (classId) {
-    0 -> ViewerKt.invokeCallback(block)
-    1 -> MapScreenKt.invokeCallback(block)
-    2 -> MapScreenKt.invokeAction(block)
-    else -> ViewerKt.invokeAction(block)
+    0 -> invokeCallback(block)
+    1 -> invokeCallback(block)
+    2 -> invokeAction(block)
+    else -> invokeAction(block)
   }
 }

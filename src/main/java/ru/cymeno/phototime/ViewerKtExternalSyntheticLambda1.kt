@@ -1,10 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package ru.cymeno.phototime
 
 import androidx.compose.foundation.text.selection.SelectionHandleIcon
 import androidx.compose.foundation.text.selection.TextFieldSelectionHandle
 import androidx.compose.foundation.text.selection.TextFieldSelectionManager
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.ResolvedTextDirection
 
@@ -32,13 +33,13 @@ class ViewerKtExternalSyntheticLambda1 private constructor(val classId:Int, val 
       p2 as Int
       // Sets the low bit of changed before passing it on; p2 is only type-checked here, not
       // forwarded.
-      SelectionHandleIcon(second as Modifier, first as Function0<Boolean>, flag, p1, updateChangedFlags(changed.or(1)))
+      runComposable(p1, changed.or(1)) { SelectionHandleIcon(second as Modifier, first as Function0<Boolean>, flag) }
       Unit
     }
     else -> {
       p1 as Composer
       p2 as Int
-      TextFieldSelectionHandle(flag, first as ResolvedTextDirection, second as TextFieldSelectionManager, p1, updateChangedFlags(changed.or(1)))
+      runComposable(p1, changed.or(1)) { TextFieldSelectionHandle(flag, first as ResolvedTextDirection, second as TextFieldSelectionManager) }
       Unit
     }
   }

@@ -1,6 +1,5 @@
 package ru.cymeno.phototime
 
-import androidx.compose.foundation.pager.DefaultPagerState
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composer
@@ -9,7 +8,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Single page body with no classId; p2 is the page index the pager passes as an Int.
  */
-class ViewerKtExternalSyntheticLambda20(val request:ViewerRequest, val thumbCache:ThumbCache, pagerState:DefaultPagerState, val firstState:MutableState<*>, val secondState:MutableState<*>) : Function4<Any?, Any?, Any?, Any?, Any?> {
+class ViewerKtExternalSyntheticLambda20(val request:ViewerRequest, val thumbCache:ThumbCache, pagerState:PagerState, val firstState:MutableState<*>, val secondState:MutableState<*>) : Function4<Any?, Any?, Any?, Any?, Any?> {
   /**
    * Exposed as PagerState, though a DefaultPagerState is required.
    */

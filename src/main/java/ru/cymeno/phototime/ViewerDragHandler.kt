@@ -43,7 +43,7 @@ internal class ViewerDragHandler(
                 if (dragY.floatValue > 110f * density) {
                     // The threshold scales with density: at density 3 the release must come past
                     // 330 px.
-                    closeViewer(req, pager, targetFor, scope, phase, size, dragY, rectB, transPhoto, rectA, progress, onClosed)
+                    closeViewer(req, pager, targetFor, scope, phase, this@ViewerDragHandler.size, dragY, rectB, transPhoto, rectA, progress, onClosed)
                 } else {
                     // A release short of the threshold animates back from the current offset to
                     // zero.

@@ -1,9 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ru.cymeno.phototime
 
-import androidx.compose.foundation.text.AndroidCursorHandle_androidKt
-import androidx.compose.runtime.AnchoredGroupPath
+import androidx.compose.foundation.text.CursorHandle
+import androidx.compose.foundation.text.selection.OffsetProvider
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
 
 class ModifierContentLambda : (Any?, Any?) -> Any? {
     // 0 restarts the app's own content, anything else the default cursor handle
@@ -35,9 +38,10 @@ class ModifierContentLambda : (Any?, Any?) -> Any? {
         return when (kind) {
             0 -> modifierContent(modifier, value, composer, integer)
             else -> {
-                val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(1)
+                val updateChangedFlags = 1
                 // The stored value goes last, and the freshly computed flags go second.
-                AndroidCursorHandle_androidKt.DefaultCursorHandle(modifier, updateChangedFlags, composer, value)
+                // The private DefaultCursorHandle, as drawn by the internal CursorHandle that shows it.
+                runComposable(composer, updateChangedFlags) { CursorHandle(OffsetProvider { Offset.Zero }, modifier) }
                 Unit
             }
         }

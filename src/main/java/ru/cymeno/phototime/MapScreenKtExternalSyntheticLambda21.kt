@@ -1,17 +1,18 @@
 // Two of the merged bodies call Compose-internal functions.
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package ru.cymeno.phototime
 
 import androidx.compose.animation.core.AnimationVector
 import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.Transition
-import androidx.compose.animation.core.UpdateInitialAndTargetValues
 import androidx.compose.foundation.contextmenu.ContextMenuColors
 import androidx.compose.foundation.contextmenu.ContextMenuItem
 import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 /**
  * Replays one of three composable calls with captured arguments. classId picks the body, and the
@@ -85,16 +86,13 @@ class MapScreenKtExternalSyntheticLambda21 : Function2<Any?, Any?, Any?> {
                 p2 as Int
                 // Sets the lowest bit of the stored mask and passes it through updateChangedFlags.
                 // The internal call receives that result, not the raw mask.
-                val changedFlags = updateChangedFlags(currentMinute or 1)
+                val changedFlags = currentMinute or 1
                 // Content and itemsProvider are passed through untyped, without a cast.
-                transition.UpdateInitialAndTargetValues(
-                    state,
-                    content,
-                    itemsProvider,
-                    spec,
-                    composer,
-                    changedFlags
-                )
+                runComposable(composer, changedFlags) {
+                    // The library's private UpdateInitialAndTargetValues, through its internal parts.
+                    if (transition.isSeeking) state.updateInitialAndTargetValue(content, itemsProvider, spec)
+                    else state.updateTargetValue(itemsProvider, spec)
+                }
                 // Returns Unit so that every branch of invoke yields a value.
                 Unit
             }
@@ -103,21 +101,22 @@ class MapScreenKtExternalSyntheticLambda21 : Function2<Any?, Any?, Any?> {
                 val label = menuStyle as String
                 val colors = itemsProvider as ContextMenuColors
                 val modifier = content as Modifier
-                val leadingIcon = darkMode as Function3<Any?, Any?, Any?, Unit>
+                val leadingIcon = darkMode as ComposableLambda
                 val onClick = name as Function0<Unit>
                 val composer = p1 as Composer
                 p2 as Int
                 // Flags are handled the same way as in branch 1, but computed inline in the
                 // argument list.
-                ContextMenuItem(
-                    label,
-                    colors,
-                    modifier,
-                    leadingIcon,
-                    onClick,
-                    composer,
-                    updateChangedFlags(currentMinute or 1)
-                )
+                runComposable(composer, currentMinute or 1) {
+                    ContextMenuItem(
+                        label,
+                        true,
+                        colors,
+                        modifier,
+                        { color: Color -> leadingIcon(color, currentComposer, 0) },
+                        onClick,
+                    )
+                }
                 Unit
             }
         }

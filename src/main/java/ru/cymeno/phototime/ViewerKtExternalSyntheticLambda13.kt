@@ -1,6 +1,6 @@
 package ru.cymeno.phototime
 
-import androidx.compose.foundation.pager.DefaultPagerState
+import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -15,7 +15,7 @@ class ViewerKtExternalSyntheticLambda13(val classId:Int, val first:Any?, val sec
    * 0, 3 and 6+, a SQLiteConnection for 4 and 5.
    */
   public override fun invoke(p1:Any?):Any? = when (classId) {
-    0 -> viewerLambda0(first as CoroutineScope, second as DefaultPagerState, p1 as Int)
+    0 -> viewerLambda0(first as CoroutineScope, second as PagerState, p1 as Int)
     1 -> MainActivityRootStartIndexLambda1(first as CoroutineScope, second as MutableState<*>, p1 as Indexer.Progress)
     2 -> mapScreenLambda2(first as State<*>, second as State<*>, p1 as GraphicsLayerScope)
     3 -> mapScreenLambda3(first as MutableState<*>, second as MutableIntState, p1 as Int)

@@ -1,16 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ru.cymeno.phototime
 
 import androidx.compose.animation.core.Transition
-import androidx.compose.foundation.ImageKt
-import androidx.compose.foundation.lazy.LazyListItemProviderImpl
+import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.lazy.layout.LazyLayoutItemProvider
 import androidx.compose.foundation.pager.PagerLazyLayoutItemProvider
-import androidx.compose.foundation.text.BasicTextKt
+import androidx.compose.foundation.text.ContextMenuArea
 import androidx.compose.foundation.text.selection.TextFieldSelectionManager
-import androidx.compose.runtime.AnchoredGroupPath
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.ProvidedValue
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -35,51 +37,51 @@ class ViewerLambda28(
   override fun invoke(p1: Any?, p2: Any?): Any? = when (classId) {
     // Here number is passed on unchanged next to p2, unlike the branches that fold it into
     // updateChangedFlags.
-    0 -> ViewerKt.recomposeViewerContent(first as Function0<Unit>, second as Function2<Composer, Int, Unit>, number, p1 as Composer, p2 as Int)
+    0 -> recomposeViewerContent(first as Function0<Unit>, second as Function2<Composer, Int, Unit>, number, p1 as Composer, p2 as Int)
     1 -> {
       val composer = p1 as Composer
       // The low bit is set before updateChangedFlags is applied; branches 2, 5, 6 and 7 follow the
       // same order.
-      val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(number or 1)
-      (first as Transition<Any?>).animateTo(second, composer, updateChangedFlags)
+      val updateChangedFlags = number or 1
+      runComposable(composer, updateChangedFlags) { (first as Transition<Any?>).animateTo(second) }
       Unit
     }
     2 -> {
-      ImageKt.Canvas(first as Modifier, second as (DrawScope) -> Unit, p1 as Composer, AnchoredGroupPath.updateChangedFlags(number or 1))
+      runComposable(p1 as Composer, number or 1) { Canvas(first as Modifier, second as (DrawScope) -> Unit) }
       Unit
     }
     3 -> {
       val composer = p1 as Composer
       // Item calls pass a constant 1, because number holds the item index in branches 3 and 4.
-      val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(1)
-      (first as LazyListItemProviderImpl).Item(number, second, composer, updateChangedFlags)
+      val updateChangedFlags = 1
+      runComposable(composer, updateChangedFlags) { (first as LazyLayoutItemProvider).Item(number, second as Any) }
       Unit
     }
     4 -> {
       val composer = p1 as Composer
-      val updateChangedFlags = AnchoredGroupPath.updateChangedFlags(1)
-      (first as PagerLazyLayoutItemProvider).Item(number, second, composer, updateChangedFlags)
+      val updateChangedFlags = 1
+      runComposable(composer, updateChangedFlags) { (first as PagerLazyLayoutItemProvider).Item(number, second as Any) }
       Unit
     }
     5 -> {
-      BasicTextKt.ContextMenuArea(first as TextFieldSelectionManager, second as ComposableLambdaImpl, p1 as Composer, AnchoredGroupPath.updateChangedFlags(number or 1))
+      runComposable(p1 as Composer, number or 1) { ContextMenuArea(first as TextFieldSelectionManager, second as @Composable () -> Unit) }
       Unit
     }
     6 -> {
-      AnchoredGroupPath.CompositionLocalProvider(first as ProvidedValue<*>, second as Function2<Composer, Int, Unit>, p1 as Composer, AnchoredGroupPath.updateChangedFlags(number or 1))
+      runComposable(p1 as Composer, number or 1) { CompositionLocalProvider(first as ProvidedValue<*>, second as @Composable () -> Unit) }
       Unit
     }
     7 -> {
-      AnchoredGroupPath.CompositionLocalProvider(first as Array<ProvidedValue<*>>, second as Function2<Composer, Int, Unit>, p1 as Composer, AnchoredGroupPath.updateChangedFlags(number or 1))
+      runComposable(p1 as Composer, number or 1) { CompositionLocalProvider(*(first as Array<ProvidedValue<*>>), content = second as @Composable () -> Unit) }
       Unit
     }
     8 -> {
       val composer = p1 as Composer
       // Здесь флаг 1 добавляется уже после пересчёта флагов.
-      val changed = AnchoredGroupPath.updateChangedFlags(number) or 1
-      (first as ComposableLambdaImpl).invoke(second, composer, changed)
+      val changed = number or 1
+      (first as ComposableLambda).invoke(second, composer, changed)
       Unit
     }
-    else -> MainActivityKt.recomposeIconLabel(first as ImageVector, second as String, number, p1 as Composer, p2 as Int)
+    else -> recomposeIconLabel(first as ImageVector, second as String, number, p1 as Composer, p2 as Int)
   }
 }

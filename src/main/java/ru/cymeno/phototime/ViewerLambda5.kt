@@ -16,17 +16,17 @@ class ViewerLambda5(
    */
   override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? = when (classId) {
     0 -> {
-      ViewerKt.animatedTextContent(captured as Shadow, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
+      animatedTextContent(captured as Shadow, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
     }
     1 -> {
-      MapScreenKt.animatedTitleContent(captured as ColorScheme, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
+      animatedTitleContent(captured as ColorScheme, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
     }
     2 -> {
-      MapScreenKt.animatedSubtitleContent(captured as ColorScheme, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
+      animatedSubtitleContent(captured as ColorScheme, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
     }
     else -> {
       // Every classId above 2 selects animatedHeaderContent.
-      MapScreenKt.animatedHeaderContent(captured as ColorScheme, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
+      animatedHeaderContent(captured as ColorScheme, p1 as AnimatedContentScope, p2 as String, p3 as Composer, p4 as Int)
     }
   }
 }
