@@ -34,8 +34,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.LocationOff
 import androidx.compose.material.icons.rounded.PhotoLibrary
-import androidx.compose.material.icons.rounded.Star
-import androidx.compose.material.icons.rounded.StarBorder
 import androidx.compose.material3.Button
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
@@ -233,12 +231,7 @@ fun MapScreen(
             AnimatedContent(place.value, label = "place") { animatedSubtitleContent(cs, this, it, currentComposer, 0) }
         }
         Row(Modifier.align(Alignment.TopEnd).statusBarsPadding().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            MapIconButton(
-                if (rated.value) Icons.Rounded.Star else Icons.Rounded.StarBorder,
-                stringResource(R.string.rated_label),
-                { mapScreenLambda4(rated) },
-                rated.value,
-            )
+            Box { mapStateBox(rated, this, currentComposer, 0) }
             SettingsMenu(settings, onLoadDemo, onRescan, onResetIndex, onRemoveDemo)
         }
         ZoomSlider(zoom.value, onZoom, dragging, thumbScale, cs, Modifier.align(Alignment.CenterEnd).padding(end = 16.dp))
