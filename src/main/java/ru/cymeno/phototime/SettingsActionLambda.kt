@@ -5,7 +5,8 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Both resets receive the same six captured values. Only kind decides which one runs.
+ * Both resets receive the same six captured values; the full reset also drops the thumbnails.
+ * Only kind decides which one runs.
  */
 class SettingsActionLambda(
     private val scope: CoroutineScope,

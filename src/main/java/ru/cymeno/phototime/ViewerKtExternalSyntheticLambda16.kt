@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class ViewerKtExternalSyntheticLambda16(val request:ViewerRequest, pagerState:PagerState, val callback:Function1<*, *>, val scope:CoroutineScope, val firstState:MutableState<*>, val secondState:MutableState<*>, val floatState:MutableFloatState, val thirdState:MutableState<*>, val fourthState:MutableState<*>, val fifthState:MutableState<*>, val animatable:Animatable<*, *>, val action:Function0<*>, val classId:Int) : Function0<Any?> {
   /**
-   * Kept under the wider PagerState type, although the constructor requires a DefaultPagerState.
+   * Kept under the PagerState type that the constructor takes.
    */
   val pagerState:PagerState = pagerState
 

@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
  */
 class ViewerKtExternalSyntheticLambda20(val request:ViewerRequest, val thumbCache:ThumbCache, pagerState:PagerState, val firstState:MutableState<*>, val secondState:MutableState<*>) : Function4<Any?, Any?, Any?, Any?, Any?> {
   /**
-   * Exposed as PagerState, though a DefaultPagerState is required.
+   * Exposed as PagerState, the type the constructor takes.
    */
   val pagerState:PagerState = pagerState
 
