@@ -20,7 +20,6 @@ public class MapLibreMap {
     private final MapView view;
     private final Projection projection;
     private final List<OnCameraMoveListener> moveListeners = new ArrayList<>();
-    private final List<OnCameraIdleListener> idleListeners = new ArrayList<>();
     private final List<OnMapClickListener> clickListeners = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0, 0, 0);
     private Style style;
@@ -81,10 +80,6 @@ public class MapLibreMap {
         moveListeners.add(listener);
     }
 
-    public void addOnCameraIdleListener(OnCameraIdleListener listener) {
-        idleListeners.add(listener);
-    }
-
     public void addOnMapClickListener(OnMapClickListener listener) {
         clickListeners.add(listener);
     }
@@ -110,9 +105,6 @@ public class MapLibreMap {
         if (lon < -180 || lon > 180) lon = ((lon + 180) % 360 + 360) % 360 - 180;
         camera = new CameraPosition(new LatLng(lat, lon), clampZoom(next.zoom), next.tilt, next.bearing);
         for (OnCameraMoveListener l : new ArrayList<>(moveListeners)) l.onCameraMove();
-        handler.post(() -> {
-            for (OnCameraIdleListener l : new ArrayList<>(idleListeners)) l.onCameraIdle();
-        });
     }
 
     private static double clampZoom(double zoom) {
@@ -121,10 +113,6 @@ public class MapLibreMap {
 
     public interface OnCameraMoveListener {
         void onCameraMove();
-    }
-
-    public interface OnCameraIdleListener {
-        void onCameraIdle();
     }
 
     public interface OnMapClickListener {

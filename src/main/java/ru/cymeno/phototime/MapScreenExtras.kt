@@ -58,7 +58,7 @@ import androidx.compose.ui.unit.dp
 import org.maplibre.android.maps.MapView
 import kotlin.math.roundToInt
 
-// The map's smaller pieces that its holder classes call by name (shared/WORKING.md, decision 2).
+// The map's smaller pieces that its holder classes call by name.
 
 /** Whether [settings] ask for the dark theme; for System, what the system says. */
 @Composable

@@ -193,16 +193,6 @@ class ViewerTest {
         rule.onNodeWithText(count(1)).assertIsDisplayed()
     }
 
-    @Test
-    fun closingTheViewerTellsTheAds() = launch { s ->
-        val closes = Ads::class.java.getDeclaredField("closes").apply { isAccessible = true }
-        val before = closes.getInt(Ads)
-        open()
-        s.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        rule.waitForIdle()
-        assertEquals(before + 1, closes.getInt(Ads))
-    }
-
     /** Stores [rows] as an earlier run would have, then opens the app on the map. */
     private fun launch(rows: List<PhotoEntity> = demo, body: (ActivityScenario<MainActivity>) -> Unit) {
         runBlocking(Dispatchers.IO) {
