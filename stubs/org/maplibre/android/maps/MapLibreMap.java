@@ -38,6 +38,7 @@ public class MapLibreMap {
         final Style next = new Style(builder.getUri());
         handler.post(() -> {
             style = next;
+            view.paintFor(next.getUri());
             if (callback != null) callback.onStyleLoaded(next);
         });
     }

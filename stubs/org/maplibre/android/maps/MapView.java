@@ -1,6 +1,7 @@
 // Stand-in for MapLibre's MapView (a map renderer, not available here): a plain view that owns the
 // map state, follows the lifecycle calls, hands the map to getMapAsync callbacks and turns taps and
-// drags into map clicks and camera moves.
+// drags into map clicks and camera moves. It paints a plain ground in place of the map: dark for a dark
+// style, light for any other.
 package org.maplibre.android.maps;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context) {
         super(context);
-        setBackgroundColor(Color.rgb(0xD8, 0xE4, 0xEC));
+        paintFor(null);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -36,6 +37,12 @@ public class MapView extends FrameLayout {
                 return true;
             }
         });
+    }
+
+    /** The plain ground for the style at the given URI: dark when the style is a dark one. */
+    void paintFor(String styleUri) {
+        boolean dark = styleUri != null && styleUri.endsWith("/dark");
+        setBackgroundColor(dark ? Color.rgb(0x1E, 0x26, 0x2E) : Color.rgb(0xD8, 0xE4, 0xEC));
     }
 
     @Override

@@ -87,7 +87,7 @@ object Samples {
         return map!!
     }
 
-    private fun mapView(v: View): MapView? = when (v) {
+    fun mapView(v: View): MapView? = when (v) {
         is MapView -> v
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { mapView(v.getChildAt(it)) }
         else -> null

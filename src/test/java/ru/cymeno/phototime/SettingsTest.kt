@@ -3,11 +3,13 @@ package ru.cymeno.phototime
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -61,11 +63,14 @@ class SettingsTest {
     @Test
     fun darkThemeTurnsTheMapDarkAndSurvivesARestart() {
         launch { s ->
+            assertTrue(ground(s).luminance() > 0.5f)
             open(R.string.theme_dark)
             assertEquals(DARK, map(s).style!!.uri)
+            assertTrue(ground(s).luminance() < 0.2f)
         }
         launch { s ->
             assertEquals(DARK, map(s).style!!.uri)
+            assertTrue(ground(s).luminance() < 0.2f)
             menu()
             rule.onNodeWithText(text(R.string.theme_dark)).assertIsSelected()
         }
@@ -175,6 +180,13 @@ class SettingsTest {
     }
 
     private fun map(s: ActivityScenario<MainActivity>) = Samples.map(rule, s)
+
+    /** The plain ground that the map's view paints under the screen. */
+    private fun ground(s: ActivityScenario<MainActivity>): Color {
+        var color = 0
+        s.onActivity { color = (Samples.mapView(it.window.decorView)!!.background as ColorDrawable).color }
+        return Color(color)
+    }
 
     private fun shown(t: String) = rule.onAllNodesWithText(t).fetchSemanticsNodes().isNotEmpty()
 
