@@ -88,6 +88,7 @@ object Demo {
             val second = random.nextInt(60)
             val calendar = Calendar.getInstance(zone)
             calendar.set(year, month, day, hour, minute, second)
+            calendar.set(Calendar.MILLISECOND, 0)
             val time = calendar.timeInMillis
             // 40% portrait (3:4), 60% landscape (4:3)
             val portrait = random.nextFloat() < PORTRAIT_SHARE

@@ -307,9 +307,10 @@ fun recomposeThumbStrip(photos: List<*>, current: Int, thumbs: ThumbCache, ratin
 @Composable
 private fun TopInfo(page: Photo, geo: Geo, modifier: Modifier, onBack: () -> Unit) {
     val shadow = Shadow(Color(0x99000000), Offset(0f, 1f), blurRadius = 8f)
-    // Starts from the cached name so a known place shows without flashing coordinates. The demo
-    // city is the fallback when geocoding returns nothing.
+    // Starts from the cached name so a known place shows without flashing coordinates, on each
+    // photo paged to. The demo city is the fallback when geocoding returns nothing.
     val place by produceState(initialValue = geo.cached(page.e.lat, page.e.lon), page.id) {
+        value = geo.cached(page.e.lat, page.e.lon)
         value = geo.place(page.e.lat, page.e.lon)
             ?: if (page.isDemo) page.uri.getQueryParameter("city") else null
     }

@@ -1,6 +1,5 @@
 package ru.cymeno.phototime
 
-import android.location.Address
 import android.location.Geocoder
 import androidx.compose.ui.geometry.Rect
 import kotlinx.coroutines.runBlocking
@@ -75,17 +74,15 @@ class ViewerRulesTest {
     }
 
     @Test
-    fun aTimeoutLeavesNoCacheEntry() = runBlocking {
+    fun aTimeoutLeavesNoCacheEntryAndCountsNoFailure() = runBlocking {
         val geo = geo()
         val moscow = address("Moscow")
         // A geocoder that answers only after Geo's four seconds.
-        geo.geocoder().setFromLocation(object : AbstractList<Address>() {
-            override val size = 1
-            override fun get(index: Int) = moscow
-            override fun subList(fromIndex: Int, toIndex: Int): List<Address> = listOf(moscow).also { Thread.sleep(4_500) }
-        })
+        geo.geocoder().setFromLocation(late(4_500, moscow))
         assertNull(geo.place(55.75, 37.62))
         assertNull(geo.cached(55.75, 37.62))
+        // A timeout is no failure of the geocoder.
+        assertEquals(0, geo.failures)
         geo.geocoder().setFromLocation(listOf(moscow))
         assertEquals("Moscow", geo.place(55.75, 37.62))
     }

@@ -158,9 +158,10 @@ class ViewerTest {
             open()
             rule.onAllNodesWithText("Moscow").assertCountEquals(2)   // the map's place and the top bar
             rule.onNodeWithText(date(real[1])).assertIsDisplayed()
-            geocoder.answer()
+            geocoder.answer(address("Khimki"), lateMs = 3_000)
             rule.onRoot().performTouchInput { swipeLeft() }
             rule.waitForIdle()
+            // Until the lookup lands: the coordinates, not the last photo's place.
             rule.onNodeWithText("55.7500, 37.6600").assertIsDisplayed()
             rule.onNodeWithText(date(real[2])).assertIsDisplayed()
             geocoder.answer(address("Khimki"))
@@ -255,6 +256,13 @@ class ViewerTest {
 
 fun address(locality: String) = Address(Locale.US).apply { this.locality = locality }
 
+/** [addresses] as a geocoder hands them over only after [ms] milliseconds. */
+fun late(ms: Long, vararg addresses: Address): List<Address> = object : AbstractList<Address>() {
+    override val size = addresses.size
+    override fun get(index: Int) = addresses[index]
+    override fun subList(fromIndex: Int, toIndex: Int) = addresses.asList().subList(fromIndex, toIndex).also { Thread.sleep(ms) }
+}
+
 /**
  * Robolectric's geocoder (ShadowGeocoder) answering the app: hands the addresses to the geocoder of
  * each Geo that a screen remembers, as soon as one is remembered. It finds them in Compose's
@@ -279,9 +287,9 @@ class AppGeocoder(vararg addresses: Address) : AutoCloseable {
         ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(onCreated)
     }
 
-    /** From now on the geocoders answer [addresses] (none: nothing found). */
-    fun answer(vararg addresses: Address) {
-        this.addresses = addresses.toList()
+    /** From now on the geocoders answer [addresses] (none: nothing found), [lateMs] late. */
+    fun answer(vararg addresses: Address, lateMs: Long = 0) {
+        this.addresses = late(lateMs, *addresses)
         geos.forEach(::tell)
     }
 

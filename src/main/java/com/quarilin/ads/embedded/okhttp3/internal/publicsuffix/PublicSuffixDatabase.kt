@@ -40,6 +40,7 @@ class PublicSuffixDatabase {
                 }
             } finally {
                 if (loadInterrupted) Thread.currentThread().interrupt()
+                b.countDown() // once the reading has ended, after any retry
             }
         } else {
             try {
@@ -121,30 +122,26 @@ class PublicSuffixDatabase {
      */
     @kotlin.jvm.Throws(IOException::class)
     fun a() {
-        try {
-            val publicSuffixListInputStream =
-                PublicSuffixDatabase::class.java.getResourceAsStream("publicsuffixes.gz")
-                    ?: return
+        val publicSuffixListInputStream =
+            PublicSuffixDatabase::class.java.getResourceAsStream("publicsuffixes.gz")
+                ?: return
 
-            val bufferedSource = publicSuffixListInputStream.source().gzip().buffer()
-            val (x, y) = bufferedSource.use { source ->
-                source.require(4L)
-                val totalBytes = source.buffer.readInt().toLong()
-                source.require(totalBytes)
-                val x = source.buffer.readByteArray(totalBytes)
-                source.require(4L)
-                val totalExceptionBytes = source.buffer.readInt().toLong()
-                source.require(totalExceptionBytes)
-                val y = source.buffer.readByteArray(totalExceptionBytes)
-                Pair(x, y)
-            }
-            // Publish the fields together.
-            synchronized(this) {
-                publicSuffixListBytes = x
-                publicSuffixExceptionListBytes = y
-            }
-        } finally {
-            b.countDown()
+        val bufferedSource = publicSuffixListInputStream.source().gzip().buffer()
+        val (x, y) = bufferedSource.use { source ->
+            source.require(4L)
+            val totalBytes = source.buffer.readInt().toLong()
+            source.require(totalBytes)
+            val x = source.buffer.readByteArray(totalBytes)
+            source.require(4L)
+            val totalExceptionBytes = source.buffer.readInt().toLong()
+            source.require(totalExceptionBytes)
+            val y = source.buffer.readByteArray(totalExceptionBytes)
+            Pair(x, y)
+        }
+        // Publish the fields together.
+        synchronized(this) {
+            publicSuffixListBytes = x
+            publicSuffixExceptionListBytes = y
         }
     }
 
