@@ -41,7 +41,7 @@ object Ads {
         try {
             if (!ready || inter != null || loading || loader == null) return
             loading = true
-            loader?.loadAd(AdRequest.Builder("R-M-XXXXXXXX-2").build(), object : InterstitialAdLoadListener {
+            loader?.loadAd(AdRequest.Builder(BuildConfig.AD_INTER_ID).build(), object : InterstitialAdLoadListener {
                 override fun onAdLoaded(ad: InterstitialAd) {
                     loading = false
                     inter = ad

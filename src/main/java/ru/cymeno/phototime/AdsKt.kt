@@ -55,7 +55,7 @@ fun AdBanner(modifier: Modifier = Modifier.fillMaxWidth(), visible: Boolean = tr
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
                 ))
-                bannerView.loadAd(AdRequest.Builder("R-M-XXXXXXXX-1").build())
+                bannerView.loadAd(AdRequest.Builder(BuildConfig.AD_BANNER_ID).build())
                 banner.value = bannerView
             } catch (e: Throwable) {
                 // Ошибку создания баннера только логируем, пустой контейнер остаётся на месте.

@@ -17,7 +17,7 @@ public class AppDb_Impl : AppDb() {
    * Built on the first photos() call and reused for every later call.
    */
   private val _photoDao: Lazy<PhotoDao_Impl> = lazy {
-    AppDbImplLambda1(this)
+    createPhotoDao(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -164,6 +164,6 @@ public class AppDb_Impl : AppDb() {
 
   public companion object {
     /** The initializer of the lazy photo DAO. */
-    public fun AppDbImplLambda1(db: AppDb_Impl): PhotoDao_Impl = PhotoDao_Impl(db)
+    public fun createPhotoDao(db: AppDb_Impl): PhotoDao_Impl = PhotoDao_Impl(db)
   }
 }

@@ -8,7 +8,7 @@ object Clusters {
     /**
      * Turns a normalized Mercator y in 0..1 into latitude: 0.5 gives 0°, 0 gives about 85.05°.
      */
-    fun mercLat(lat: Double): Double = Math.atan(Math.sinh(Math.PI * (1 - 2 * lat))) * 180 / Math.PI
+    fun mercLat(y: Double): Double = Math.atan(Math.sinh(Math.PI * (1 - 2 * y))) * 180 / Math.PI
 
     // сетка по градусам долготы/широты с шагом t
     private fun cellX(t: Double, p: Photo) = Math.floor(p.e.lon / t).toLong()

@@ -12,20 +12,20 @@ import androidx.compose.ui.text.style.TextAlign
  * wherever it is passed.
  */
 object `ComposableSingletons$MainActivityKt` {
-    internal val `lambda$1961474733`: @Composable RowScope.() -> Unit =
+    internal val openSettingsLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             Text(stringResource(R.string.open_settings))
         }
 
-    internal val `lambda$377047098`: @Composable RowScope.() -> Unit =
+    internal val grantLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             // Centring keeps each line aligned if the label wraps.
             Text(text = stringResource(R.string.perm_grant), textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
         }
 
-    internal val `lambda$_1291621305`: @Composable RowScope.() -> Unit =
+    internal val demoLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             Text(text = stringResource(R.string.perm_demo), textAlign = TextAlign.Center, style = MaterialTheme.typography.labelLarge)

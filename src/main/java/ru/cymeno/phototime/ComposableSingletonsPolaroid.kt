@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Shared content lambdas that capture no state.
  */
 object `ComposableSingletons$PolaroidKt` {
-    internal val `lambda$_706949461`: @Composable () -> Unit =
+    internal val captionHint: @Composable () -> Unit =
         @Composable
         {
             Text(stringResource(R.string.caption_hint))
@@ -27,7 +27,7 @@ object `ComposableSingletons$PolaroidKt` {
      * The AnimatedVisibilityScope receiver means this runs as AnimatedVisibility content and shows
      * with its transitions.
      */
-    internal val `lambda$1648637003`: @Composable AnimatedVisibilityScope.() -> Unit =
+    internal val savedIcon: @Composable AnimatedVisibilityScope.() -> Unit =
         @Composable
         {
             // A 6 dp end padding leaves a gap before the next element. A null description keeps it
@@ -42,5 +42,5 @@ object `ComposableSingletons$PolaroidKt` {
         }
 
     /** The caption field's placeholder, run through an explicit [composer]. */
-    fun captionContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$_706949461`)
+    fun captionContent(composer: Composer, changed: Int) = runComposable(composer, changed, captionHint)
 }

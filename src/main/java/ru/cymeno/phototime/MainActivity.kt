@@ -97,13 +97,13 @@ class MainActivity : AppCompatActivity() {
         val mode = mutableStateOf(ThemeMode.entries.firstOrNull { it.name == prefs.getString("theme", null) } ?: ThemeMode.System)
         val dynamic = mutableStateOf(prefs.getBoolean("dynamic", false))
         Ads.init(this)
-        setContent { MainActivityLambda2(prefs, mode, dynamic, currentComposer, 0) }
+        setContent { rootContent(prefs, mode, dynamic, currentComposer, 0) }
     }
 
     companion object {
         /** The root content: theme settings kept in [prefs], fed to the app as [UiSettings]. */
         @Suppress("UNCHECKED_CAST")
-        fun MainActivityLambda2(prefs: SharedPreferences, mode: MutableState<*>, dynamic: MutableState<*>, composer: Composer, changed: Int) =
+        fun rootContent(prefs: SharedPreferences, mode: MutableState<*>, dynamic: MutableState<*>, composer: Composer, changed: Int) =
             runComposable(composer, changed) {
                 val settings = UiSettings(
                     mode = mode.value as ThemeMode,
@@ -132,7 +132,7 @@ internal fun runComposable(composer: Composer, changed: Int, content: @Composabl
 }
 
 /** Restart of [PhotoTimeApp]. */
-fun mainActivityLambda5(settings: UiSettings, changed: Int, composer: Composer, ignored: Int) =
+fun recomposePhotoTimeApp(settings: UiSettings, changed: Int, composer: Composer, ignored: Int) =
     runComposable(composer, changed or 1) { PhotoTimeApp(settings) }
 
 @Composable
@@ -155,7 +155,7 @@ suspend fun reload(dao: PhotoDao, photos: MutableState<List<Photo>>, ratings: Mu
 }
 
 /** The onProgress of [startIndex]: shows the progress while the Indexing screen is up. */
-fun MainActivityRootStartIndexLambda1(scope: CoroutineScope, screen: MutableState<*>, progress: Indexer.Progress) {
+fun showIndexProgress(scope: CoroutineScope, screen: MutableState<*>, progress: Indexer.Progress) {
     // публикуем в main из любого потока
     scope.launch(Dispatchers.Main) {
         if (screen.value is Screen.Indexing) {
@@ -177,7 +177,7 @@ private fun MainContent(settings: UiSettings) {
     val access = remember { mutableStateOf(Perms.access(ctx)) }
     val denied = remember { mutableStateOf(false) }
     val thumbsLoaded = remember { mutableIntStateOf(0) }
-    val thumbs = remember { ThumbCache(ctx) { mainActivityLambda4(thumbsLoaded) } }
+    val thumbs = remember { ThumbCache(ctx) { countThumbLoaded(thumbsLoaded) } }
     val scope = rememberCoroutineScope()
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(lifecycle) { lifecycleEffect(lifecycle, ctx, access, denied, this) }
@@ -219,7 +219,7 @@ private fun MainContent(settings: UiSettings) {
                 }
             },
             denied = denied.value,
-            onOpenSettings = { mainActivityLambda2(ctx) },
+            onOpenSettings = { openAppSettings(ctx) },
         )
         is Screen.Indexing -> IndexingScreen(s.p)
         Screen.Map -> MapScreen(
@@ -239,14 +239,14 @@ private fun MainContent(settings: UiSettings) {
                 }
             },
             onChooseMore = { launcher.launch(Perms.mediaPerms()) },
-            onRate = { p, stars -> mainActivityKtLambda3(scope, ratings, dao, p, stars) },
+            onRate = { p, stars -> ratePhoto(scope, ratings, dao, p, stars) },
         )
     }
 }
 
 /** A rating from the viewer: shown at once, then stored (0 removes it). */
 @Suppress("UNCHECKED_CAST")
-fun mainActivityKtLambda3(scope: CoroutineScope, ratings: MutableState<*>, dao: PhotoDao, p: Photo, stars: Int) {
+fun ratePhoto(scope: CoroutineScope, ratings: MutableState<*>, dao: PhotoDao, p: Photo, stars: Int) {
     val shown = ratings as MutableState<Map<Long, Int>>
     shown.value = if (stars > 0) shown.value + (p.id to stars) else shown.value - p.id
     scope.launch(Dispatchers.IO, block = RatingUpdate(stars, dao, p))
@@ -272,10 +272,10 @@ fun lifecycleEffect(
 }
 
 /** Opens the app's system settings. */
-fun mainActivityLambda2(ctx: Context) = Perms.openSettings(ctx)
+fun openAppSettings(ctx: Context) = Perms.openSettings(ctx)
 
 /** A thumbnail has loaded: counted, so that the markers redraw. */
-fun mainActivityLambda4(loaded: MutableIntState) {
+fun countThumbLoaded(loaded: MutableIntState) {
     loaded.intValue++
 }
 
@@ -287,10 +287,10 @@ private fun LoadingScreen() {
 }
 
 /** Progress of the indexing bar. */
-fun mainActivityLambda3(fraction: State<*>): Float = fraction.value as Float
+fun indexingProgress(fraction: State<*>): Float = fraction.value as Float
 
 /** Restart of [IndexingScreen]. */
-fun mainActivityLambda4(p: Indexer.Progress?, changed: Int, composer: Composer, ignored: Int) =
+fun recomposeIndexingScreen(p: Indexer.Progress?, changed: Int, composer: Composer, ignored: Int) =
     runComposable(composer, changed or 1) { IndexingScreen(p) }
 
 @Composable
@@ -308,7 +308,7 @@ fun IndexingScreen(p: Indexer.Progress?) {
         if (p == null) {
             LinearProgressIndicator(Modifier.fillMaxWidth())
         } else {
-            LinearProgressIndicator(progress = { mainActivityLambda3(fraction) }, modifier = Modifier.fillMaxWidth())
+            LinearProgressIndicator(progress = { indexingProgress(fraction) }, modifier = Modifier.fillMaxWidth())
             Spacer(Modifier.height(12.dp))
             Text(
                 stringResource(R.string.idx_progress, p.done, p.total, p.found),
@@ -396,21 +396,21 @@ fun drawAnimatedColors(cs: ColorScheme, colors: List<*>, drift: State<*>, scope:
 }
 
 /** The header fades and rises in. */
-fun mainActivityLambda1(appear: State<*>, layer: GraphicsLayerScope) {
+fun headerLayer(appear: State<*>, layer: GraphicsLayerScope) {
     val a = appear.value as Float
     layer.alpha = a
     layer.translationY = (1f - a) * 40f * layer.density
 }
 
 /** The feature list follows the header. */
-fun mainActivityLambda2(appear: State<*>, layer: GraphicsLayerScope) {
+fun featuresLayer(appear: State<*>, layer: GraphicsLayerScope) {
     val a = ((appear.value as Float) * 1.25f - 0.25f).coerceIn(0f, 1f)
     layer.alpha = a
     layer.translationY = (1f - a) * 60f * layer.density
 }
 
 /** The buttons come last and scale up slightly. */
-fun mainActivityLambda3(appear: State<*>, layer: GraphicsLayerScope) {
+fun buttonsLayer(appear: State<*>, layer: GraphicsLayerScope) {
     val a = ((appear.value as Float) * 1.5f - 0.5f).coerceIn(0f, 1f)
     layer.alpha = a
     layer.scaleX = 0.9f + 0.1f * a
@@ -429,7 +429,7 @@ fun columnContent(
     composer: Composer,
     changed: Int,
 ) = runComposable(composer, changed) {
-    Column(Modifier.graphicsLayer { mainActivityLambda1(appear, this) }, horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(Modifier.graphicsLayer { headerLayer(appear, this) }, horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
             stringResource(R.string.perm_title),
             style = MaterialTheme.typography.headlineMedium,
@@ -445,7 +445,7 @@ fun columnContent(
         )
     }
     Spacer(Modifier.height(28.dp))
-    Column(Modifier.fillMaxWidth().graphicsLayer { mainActivityLambda2(appear, this) }, verticalArrangement = Arrangement.spacedBy(14.dp)) {
+    Column(Modifier.fillMaxWidth().graphicsLayer { featuresLayer(appear, this) }, verticalArrangement = Arrangement.spacedBy(14.dp)) {
         IconLabel(Icons.Rounded.Place, stringResource(R.string.perm_f_places))
         IconLabel(Icons.Rounded.CalendarMonth, stringResource(R.string.perm_f_years))
         IconLabel(Icons.Rounded.Star, stringResource(R.string.perm_f_ratings))
@@ -453,7 +453,7 @@ fun columnContent(
     }
     Spacer(Modifier.height(32.dp))
     Column(
-        Modifier.fillMaxWidth().graphicsLayer { mainActivityLambda3(appear, this) },
+        Modifier.fillMaxWidth().graphicsLayer { buttonsLayer(appear, this) },
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         if (denied) {
@@ -467,17 +467,17 @@ fun columnContent(
             OutlinedButton(
                 onClick = onOpenSettings,
                 modifier = Modifier.fillMaxWidth(),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$1961474733`,
+                content = `ComposableSingletons$MainActivityKt`.openSettingsLabel,
             )
         } else {
             Button(
                 onClick = onGrant,
                 modifier = Modifier.fillMaxWidth().height(56.dp),
-                content = `ComposableSingletons$MainActivityKt`.`lambda$377047098`,
+                content = `ComposableSingletons$MainActivityKt`.grantLabel,
             )
         }
         Spacer(Modifier.height(8.dp))
-        TextButton(onClick = onDemo, content = `ComposableSingletons$MainActivityKt`.`lambda$_1291621305`)
+        TextButton(onClick = onDemo, content = `ComposableSingletons$MainActivityKt`.demoLabel)
     }
 }
 

@@ -523,7 +523,7 @@ fun mapListBox(
     val ctx = LocalContext.current
     with(scope) {
         if (access.partial || !access.location) {
-            val action = if (access.partial) { { invokeAction(onChooseMore); Unit } } else { { mainActivityLambda2(ctx) } }
+            val action = if (access.partial) { { invokeAction(onChooseMore); Unit } } else { { openAppSettings(ctx) } }
             Box(Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 120.dp)) {
                 mapScreenLambda5(access, cs, action, currentComposer, 0)
             }

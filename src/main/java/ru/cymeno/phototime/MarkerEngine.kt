@@ -28,7 +28,7 @@ class MarkerEngine(private val density: Float) {
         const val NEIGHBOR_MAX = 1.5f  // все остальные — не крупнее этого
 
         /** Whether an animation was not seen in the engine's current frame. */
-        fun MarkerEngineLambda4(engine: MarkerEngine, entry: Map.Entry<*, *>): Boolean = (entry.value as Anim).gen != engine.gen
+        fun isStale(engine: MarkerEngine, entry: Map.Entry<*, *>): Boolean = (entry.value as Anim).gen != engine.gen
     }
 
     class Item(val p: Photo, val sx: Float, val sy: Float, val d: Float) {
@@ -188,7 +188,7 @@ class MarkerEngine(private val density: Float) {
         }
         // Anims not seen this frame are dropped, for example off screen or lost in dedup. On
         // return they restart from rest.
-        if (anims.size > 0) anims.entries.removeIf { MarkerEngineLambda4(this, it) }
+        if (anims.size > 0) anims.entries.removeIf { isStale(this, it) }
 
         // Большие — поверх мелких.
         if (arr.size > 1) arr.sortBy { it.r }

@@ -48,7 +48,7 @@ public class PhotoDao_Impl(
 
   public override suspend fun insertAll(list: List<PhotoEntity>): Unit = performSuspending(__db,
       false, true) { _connection ->
-    PhotoDaoImplLambda4(this, list, _connection)
+    insertPhotos(this, list, _connection)
   }
 
   public override suspend fun deleteDemo(): Unit = performSuspending(__db, false, true) { _connection ->
@@ -116,7 +116,7 @@ public class PhotoDao_Impl(
 
   public override suspend fun setRating(entity: RatingEntity): Unit = performSuspending(__db,
       false, true) { _connection ->
-    PhotoDaoImplLambda5(this, entity, _connection)
+    insertRating(this, entity, _connection)
   }
 
   public override suspend fun ratings(): List<RatingEntity> = performSuspending(__db, true, false)
@@ -153,12 +153,12 @@ public class PhotoDao_Impl(
     public fun getRequiredConverters(): List<KClass<*>> = emptyList()
 
     /** The insertAll block: writes the rows, replacing rows with the same id. */
-    public fun PhotoDaoImplLambda4(dao: PhotoDao_Impl, list: List<*>, connection: SQLiteConnection) {
+    public fun insertPhotos(dao: PhotoDao_Impl, list: List<*>, connection: SQLiteConnection) {
       dao.__insertAdapterOfPhotoEntity.insert(connection, list as List<PhotoEntity>)
     }
 
     /** The setRating block: writes one rating, replacing the photo's previous one. */
-    public fun PhotoDaoImplLambda5(dao: PhotoDao_Impl, entity: RatingEntity, connection: SQLiteConnection) {
+    public fun insertRating(dao: PhotoDao_Impl, entity: RatingEntity, connection: SQLiteConnection) {
       dao.__insertAdapterOfRatingEntity.insert(connection, entity)
     }
   }

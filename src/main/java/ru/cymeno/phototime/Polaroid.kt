@@ -552,7 +552,7 @@ fun PolaroidSheet(p: Photo, geo: Geo, stars: Int, onDismiss: () -> Unit) {
             Spacer(Modifier.height(14.dp))
             // Captions are cut to 60 characters, and pasted text is truncated the same way.
             OutlinedTextField(value = caption, onValueChange = { caption = it.take(60) },
-                modifier = Modifier.fillMaxWidth(), placeholder = `ComposableSingletons$PolaroidKt`.`lambda$_706949461`,
+                modifier = Modifier.fillMaxWidth(), placeholder = `ComposableSingletons$PolaroidKt`.captionHint,
                 singleLine = true, shape = RoundedCornerShape(18.dp))
             Spacer(Modifier.height(16.dp))
             val saveLabel = stringResource(R.string.save); val shareLabel = stringResource(R.string.share)
@@ -621,7 +621,7 @@ fun shareSheet(
 
 /** The save button's content. */
 fun rowLabel(saveLabel: String, saved: MutableState<*>, row: RowScope, composer: Composer, changed: Int) = runComposable(composer, changed) {
-    row.AnimatedVisibility(visible = saved.value as Boolean, enter = scaleIn(spring(dampingRatio = 0.5f)) + fadeIn(), content = `ComposableSingletons$PolaroidKt`.`lambda$1648637003`)
+    row.AnimatedVisibility(visible = saved.value as Boolean, enter = scaleIn(spring(dampingRatio = 0.5f)) + fadeIn(), content = `ComposableSingletons$PolaroidKt`.savedIcon)
     Text(saveLabel, maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 

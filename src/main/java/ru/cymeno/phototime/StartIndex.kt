@@ -17,7 +17,7 @@ internal suspend fun startIndex(
 ) {
     // Only Exception is caught, so a failed run leaves the indexed flag unset.
     try {
-        Indexer.run(ctx) { progress -> MainActivityRootStartIndexLambda1(scope, screen, progress) }
+        Indexer.run(ctx) { progress -> showIndexProgress(scope, screen, progress) }
         // пометить «уже индексировали», только если не упало выше
         prefs.edit().putBoolean("indexed", true).apply()
     } catch (e: Exception) {

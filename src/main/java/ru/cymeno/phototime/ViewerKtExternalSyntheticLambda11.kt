@@ -13,10 +13,10 @@ class ViewerKtExternalSyntheticLambda11(val classId:Int, val captured:Any?) : Fu
    */
   public override fun invoke():Any? = when (classId) {
     0 -> viewerLambda0(captured as ViewerRequest)
-    1 -> AppDb_Impl.AppDbImplLambda1(captured as AppDb_Impl)
-    2 -> mainActivityLambda2(captured as Context)
-    3 -> mainActivityLambda3(captured as State<*>)
-    4 -> mainActivityLambda4(captured as MutableIntState)
+    1 -> AppDb_Impl.createPhotoDao(captured as AppDb_Impl)
+    2 -> openAppSettings(captured as Context)
+    3 -> indexingProgress(captured as State<*>)
+    4 -> countThumbLoaded(captured as MutableIntState)
     5 -> mapScreenLambda5(captured as UiSettings)
     else -> mapScreenLambda6(captured as MutableLongState)
   }

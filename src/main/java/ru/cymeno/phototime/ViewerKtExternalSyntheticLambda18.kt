@@ -9,13 +9,13 @@ import androidx.compose.ui.unit.Density
 class ViewerKtExternalSyntheticLambda18(val classId:Int, val captured:Any?) : Function1<Any?, Any?> {
   /**
    * captured is cast per branch on invoke; classId 4 or any unlisted value runs
-   * MarkerEngineLambda4 with p1 as a map entry.
+   * isStale with p1 as a map entry.
    */
   public override fun invoke(p1:Any?):Any? = when (classId) {
     0 -> viewerLambda0(captured as Rect, p1 as Density)
     1 -> ViewerZoomablePageLambda1(captured as Function0<Unit>, p1 as Offset)
     2 -> mapScreenLambda2(captured as UiSettings, p1 as Boolean)
     3 -> mapScreenLambda3(captured as MapFrame, p1 as Context)
-    else -> MarkerEngine.MarkerEngineLambda4(captured as MarkerEngine, p1 as Map.Entry<*, *>)
+    else -> MarkerEngine.isStale(captured as MarkerEngine, p1 as Map.Entry<*, *>)
   }
 }

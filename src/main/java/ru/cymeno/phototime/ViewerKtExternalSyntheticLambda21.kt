@@ -11,9 +11,9 @@ class ViewerKtExternalSyntheticLambda21(val state:State<*>, val classId:Int) : F
     p1 as GraphicsLayerScope
     return when (classId) {
       0 -> viewerLambda0(state, p1)
-      1 -> mainActivityLambda1(state, p1)
-      2 -> mainActivityLambda2(state, p1)
-      3 -> mainActivityLambda3(state, p1)
+      1 -> headerLayer(state, p1)
+      2 -> featuresLayer(state, p1)
+      3 -> buttonsLayer(state, p1)
       4 -> mapScreenLambda4(state, p1)
       5 -> mapScreenLambda5(state, p1)
       6 -> mapScreenLambda6(state, p1)

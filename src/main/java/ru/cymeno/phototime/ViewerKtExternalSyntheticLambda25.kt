@@ -19,12 +19,12 @@ class ViewerKtExternalSyntheticLambda25(val captured:Any?, val capturedInt:Int, 
     1 -> {
       p1 as Composer
       p2 as Int
-      mainActivityLambda4(captured as Indexer.Progress, capturedInt, p1, p2)
+      recomposeIndexingScreen(captured as Indexer.Progress, capturedInt, p1, p2)
     }
     else -> {
       p1 as Composer
       p2 as Int
-      mainActivityLambda5(captured as UiSettings, capturedInt, p1, p2)
+      recomposePhotoTimeApp(captured as UiSettings, capturedInt, p1, p2)
     }
   }
 }

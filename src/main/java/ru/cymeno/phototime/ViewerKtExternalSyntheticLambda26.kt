@@ -28,8 +28,8 @@ class ViewerKtExternalSyntheticLambda26(val first:Any?, val second:Any?, val thi
   public override fun invoke(p1:Any?, p2:Any?):Any? = when (classId) {
     0 -> viewerLambda0(first as Function0<Unit>, second as String, third as TextStyle, p1 as Composer, p2 as Int)
     1 -> MapScreenTimelineLambda1(first as State<*>, second as State<*>, third as PointerInputScope, p1 as PointerInputChange, p2 as Offset)
-    2 -> MainActivity.MainActivityLambda2(first as SharedPreferences, second as MutableState<*>, third as MutableState<*>, p1 as Composer, p2 as Int)
-    3 -> mainActivityKtLambda3(first as CoroutineScope, second as MutableState<*>, third as PhotoDao, p1 as Photo, p2 as Int)
+    2 -> MainActivity.rootContent(first as SharedPreferences, second as MutableState<*>, third as MutableState<*>, p1 as Composer, p2 as Int)
+    3 -> ratePhoto(first as CoroutineScope, second as MutableState<*>, third as PhotoDao, p1 as Photo, p2 as Int)
     4 -> mapScreenLambda4(second as String, first as String, third as MutableState<*>, p1 as Composer, p2 as Int)
     else -> mapScreenLambda5(second as Access, third as ColorScheme, first as Function0<Unit>, p1 as Composer, p2 as Int)
   }
