@@ -12,7 +12,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
 object `ComposableSingletons$ViewerKt` {
-    internal val `lambda$1671697852`: @Composable () -> Unit =
+    internal val backIcon: @Composable () -> Unit =
         @Composable
         {
             // The auto-mirrored arrow flips in right-to-left layouts. The white tint is fixed
@@ -27,5 +27,5 @@ object `ComposableSingletons$ViewerKt` {
         }
 
     /** The back button's icon, run through an explicit [composer]. */
-    fun iconContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$1671697852`)
+    fun iconContent(composer: Composer, changed: Int) = runComposable(composer, changed, backIcon)
 }

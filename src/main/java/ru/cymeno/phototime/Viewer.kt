@@ -119,8 +119,8 @@ fun ActionBar(stars: Int, onStars: (Int) -> Unit, onShare: () -> Unit) {
         val wide = 38.dp * 5 + 12.dp + (20.dp + 8.dp + shareW + 36.dp) + 12.dp <= maxWidth
 
         // Rating row — stars spring back to full size when filled, shrink and fade when off.
-        val rating: @Composable () -> Unit = { viewerLambda3(stars, onStars, currentComposer, 0) }
-        val share: @Composable () -> Unit = { viewerLambda0(onShare, shareLabel, lb, currentComposer, 0) }
+        val rating: @Composable () -> Unit = { ratingRow(stars, onStars, currentComposer, 0) }
+        val share: @Composable () -> Unit = { sharePill(onShare, shareLabel, lb, currentComposer, 0) }
         if (wide) Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             rating(); Spacer(Modifier.weight(1f)); share()
         } else Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -130,7 +130,7 @@ fun ActionBar(stars: Int, onStars: (Int) -> Unit, onShare: () -> Unit) {
 }
 
 /** The action bar's rating row: 1–5 stars; tapping the star that matches the rating clears it. */
-fun viewerLambda3(stars: Int, onStars: (Int) -> Unit, composer: Composer, changed: Int) = runComposable(composer, changed) {
+fun ratingRow(stars: Int, onStars: (Int) -> Unit, composer: Composer, changed: Int) = runComposable(composer, changed) {
     Row(
         Modifier.clip(RoundedCornerShape(50)).background(scrim, RectangleShape).padding(horizontal = 6.dp, vertical = 2.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -142,17 +142,17 @@ fun viewerLambda3(stars: Int, onStars: (Int) -> Unit, composer: Composer, change
             val tint by animateColorAsState(if (selected) Color(0xFFFFC23D) else Color.White.copy(.38f), label = "sc$r")
             // Tapping the star that matches the current rating clears it to 0.
             Box(Modifier.size(38.dp).clip(CircleShape).clickable { onStars(if (stars == r) 0 else r) }, contentAlignment = Alignment.Center) {
-                Icon(Icons.Rounded.Star, stringResource(R.string.rating_n, r), Modifier.size(26.dp).graphicsLayer { viewerLambda0(ss, this) }, tint = tint)
+                Icon(Icons.Rounded.Star, stringResource(R.string.rating_n, r), Modifier.size(26.dp).graphicsLayer { starSpringLayer(ss, this) }, tint = tint)
             }
         }
     }
 }
 
 /** A star's spring: full size when filled. */
-fun viewerLambda0(ss: State<*>, layer: GraphicsLayerScope) = with(layer) { scaleX = ss.value as Float; scaleY = ss.value as Float }
+fun starSpringLayer(ss: State<*>, layer: GraphicsLayerScope) = with(layer) { scaleX = ss.value as Float; scaleY = ss.value as Float }
 
 /** The action bar's "share as polaroid" pill. */
-fun viewerLambda0(onShare: () -> Unit, shareLabel: String, lb: TextStyle, composer: Composer, changed: Int) = runComposable(composer, changed) {
+fun sharePill(onShare: () -> Unit, shareLabel: String, lb: TextStyle, composer: Composer, changed: Int) = runComposable(composer, changed) {
     val src = remember { MutableInteractionSource() }
     // A filled, high-contrast white "share as polaroid" pill.
     Row(
@@ -204,7 +204,7 @@ private fun DemoPhoto(photo: Photo, modifier: Modifier, showLabel: Boolean) {
 }
 
 /** Restart of [DemoPhoto]. */
-fun viewerLambda1(photo: Photo, modifier: Modifier, showLabel: Boolean, changed: Int, composer: Composer, ignored: Int) =
+fun recomposeDemoPhoto(photo: Photo, modifier: Modifier, showLabel: Boolean, changed: Int, composer: Composer, ignored: Int) =
     runComposable(composer, changed or 1) { DemoPhoto(photo, modifier, showLabel) }
 
 /**
@@ -318,7 +318,7 @@ private fun TopInfo(page: Photo, geo: Geo, modifier: Modifier, onBack: () -> Uni
         // a soft dark vertical gradient so the overlay text reads against any photo
         modifier.fillMaxWidth().background(Brush.verticalGradient(listOf(Color(0x8C000000), Color.Transparent))).statusBarsPadding().padding(horizontal = 12.dp, vertical = 8.dp),
     ) {
-        Box(Modifier.align(Alignment.CenterStart)) { RoundScrimButton(onBack, `ComposableSingletons$ViewerKt`.`lambda$1671697852`) }
+        Box(Modifier.align(Alignment.CenterStart)) { RoundScrimButton(onBack, `ComposableSingletons$ViewerKt`.backIcon) }
         Column(Modifier.align(Alignment.Center).padding(horizontal = 60.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             AnimatedContent(
                 targetState = place ?: String.format(Locale.US, "%.4f, %.4f", page.e.lat, page.e.lon), // swap (don't pop) once the lookup lands
@@ -361,7 +361,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
     val originRect = remember { mutableStateOf(req.src) }      // thumbnail rect the hero morphs from / back into
     val heroRect = remember { mutableStateOf<Rect?>(null) }    // fullscreen rect the hero morphs to / from
     val targetPhoto = remember { mutableStateOf(req.list[req.index]) }
-    val pager = rememberPagerState(initialPage = req.index, pageCount = { viewerLambda0(req) })
+    val pager = rememberPagerState(initialPage = req.index, pageCount = { viewerPageCount(req) })
     // How far the drag-to-dismiss gesture has pulled the page, in pixels (down = +).
     val dragY = remember { mutableFloatStateOf(0f) }
     // Whether the current page is pinch-zoomed in; paging and dismiss are off meanwhile.
@@ -381,7 +381,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
     }
 
     // device back retraces the morph
-    BackHandler { viewerLambda0(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed) }
+    BackHandler { closeOnDeviceBack(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed) }
 
     // The first size report starts the entry animation.
     Box(Modifier.fillMaxSize().onSizeChanged { containerSize.value = it }) {
@@ -408,7 +408,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
                 // round like the thumbnail at the start, square at full size
                 val cornerPx = (min(from.width, from.height) / 2f * (1f - p)).coerceAtLeast(0f)
                 Box(
-                    Modifier.offset { viewerLambda0(r, this) }
+                    Modifier.offset { heroOffset(r, this) }
                         .size(
                             with(LocalDensity.current) { r.width.coerceAtLeast(1f).toDp() },
                             with(LocalDensity.current) { r.height.coerceAtLeast(1f).toDp() },
@@ -423,7 +423,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
                 state = pager,
                 modifier = Modifier.fillMaxSize()
                     // follow the dismiss drag: move down and shrink a little
-                    .graphicsLayer { viewerLambda0(dragY, containerSize, this) }
+                    .graphicsLayer { dismissDragLayer(dragY, containerSize, this) }
                     .pointerInput(zoomed.value) {
                         // Keyed on zoomed, so this restarts. While zoomed no dismiss detector is
                         // installed and vertical drags reach ZoomablePage's pan.
@@ -441,7 +441,7 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
                     },
                 beyondViewportPageCount = 1,
                 userScrollEnabled = !zoomed.value,
-            ) { index -> viewerLambda2(req, thumbs, pager, zoomed, chromeShown, this, index, currentComposer, 0) }
+            ) { index -> pagerPage(req, thumbs, pager, zoomed, chromeShown, this, index, currentComposer, 0) }
         }
 
         // chrome fades in once fully open, fades out with the dismiss drag or on a tap.
@@ -461,24 +461,24 @@ fun Viewer(req: ViewerRequest, thumbs: ThumbCache, geo: Geo, ratings: Map<Long, 
         if (chrome > .01f) {
             // --- slim top info bar: place name + date/time ---
             val cur = req.list[if (phase.value == Phase.Open) pager.currentPage else req.list.indexOf(targetPhoto.value).coerceAtLeast(0)]
-            TopInfo(cur, geo, Modifier.align(Alignment.TopCenter).graphicsLayer { viewerLambda9(chromeState, this) }, onBack = {
-                viewerLambda1(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
+            TopInfo(cur, geo, Modifier.align(Alignment.TopCenter).graphicsLayer { topBarChromeLayer(chromeState, this) }, onBack = {
+                closeOnBackButton(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
             })
             // --- one-touch rating row + "share as polaroid" + thumbnail strip ---
             Column(
-                Modifier.align(Alignment.BottomCenter).graphicsLayer { viewerLambda10(chromeState, this) },
+                Modifier.align(Alignment.BottomCenter).graphicsLayer { bottomBarChromeLayer(chromeState, this) },
             ) {
                 val stars = ratings[cur.id] ?: 0
-                ActionBar(stars, { viewerLambda6(onRate, cur, it) }, {
+                ActionBar(stars, { rateCurrentPhoto(onRate, cur, it) }, {
                     shareState.value = cur
                 })
-                ThumbStrip(req.list, pager.currentPage, thumbs, ratings, Modifier) { viewerLambda0(scope, pager, it) }
+                ThumbStrip(req.list, pager.currentPage, thumbs, ratings, Modifier) { scrollToThumbPage(scope, pager, it) }
             }
         }
 
         // Share-as-polaroid sheet — opened by the action bar's share button.
         shareState.value?.let { sp ->
-            PolaroidSheet(sp, geo, ratings[sp.id] ?: 0) { viewerLambda9(shareState) }
+            PolaroidSheet(sp, geo, ratings[sp.id] ?: 0) { closePolaroidSheet(shareState) }
         }
     }
 }
@@ -531,44 +531,44 @@ fun closeViewer(
 }
 
 /** Device back: retraces the morph. */
-fun viewerLambda0(
+fun closeOnDeviceBack(
     req: ViewerRequest, pager: PagerState, targetFor: Function1<*, *>, scope: CoroutineScope,
     phase: MutableState<*>, containerSize: MutableState<*>, dragY: MutableFloatState, heroRect: MutableState<*>,
     targetPhoto: MutableState<*>, originRect: MutableState<*>, progress: Animatable<*, *>, onClosed: Function0<*>,
 ) = closeViewer(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
 
 /** The top bar's back button: the same close. */
-fun viewerLambda1(
+fun closeOnBackButton(
     req: ViewerRequest, pager: PagerState, targetFor: Function1<*, *>, scope: CoroutineScope,
     phase: MutableState<*>, containerSize: MutableState<*>, dragY: MutableFloatState, heroRect: MutableState<*>,
     targetPhoto: MutableState<*>, originRect: MutableState<*>, progress: Animatable<*, *>, onClosed: Function0<*>,
 ) = closeViewer(req, pager, targetFor, scope, phase, containerSize, dragY, heroRect, targetPhoto, originRect, progress, onClosed)
 
 /** The pager's page count. */
-fun viewerLambda0(req: ViewerRequest): Int = req.list.size
+fun viewerPageCount(req: ViewerRequest): Int = req.list.size
 
 /** A tap on the photo shows or hides the chrome. */
 @Suppress("UNCHECKED_CAST")
-fun viewerLambda0(chromeShown: MutableState<*>) {
+fun toggleChrome(chromeShown: MutableState<*>) {
     (chromeShown as MutableState<Boolean>).value = !chromeShown.value
 }
 
 /** The polaroid sheet was dismissed. */
 @Suppress("UNCHECKED_CAST")
-fun viewerLambda9(shareState: MutableState<*>) {
+fun closePolaroidSheet(shareState: MutableState<*>) {
     (shareState as MutableState<Photo?>).value = null
 }
 
 /** A thumbnail tap pages to its photo. */
-fun viewerLambda0(scope: CoroutineScope, pager: PagerState, page: Int) {
+fun scrollToThumbPage(scope: CoroutineScope, pager: PagerState, page: Int) {
     scope.launch { pager.scrollToPage(page) }
 }
 
 /** Where the morphing hero sits. */
-fun viewerLambda0(r: Rect, density: Density): IntOffset = IntOffset(r.left.roundToInt(), r.top.roundToInt())
+fun heroOffset(r: Rect, density: Density): IntOffset = IntOffset(r.left.roundToInt(), r.top.roundToInt())
 
 /** The pager follows the dismiss drag: moves down and shrinks a little. */
-fun viewerLambda0(dragY: MutableFloatState, containerSize: MutableState<*>, layer: GraphicsLayerScope) = with(layer) {
+fun dismissDragLayer(dragY: MutableFloatState, containerSize: MutableState<*>, layer: GraphicsLayerScope) = with(layer) {
     translationY = dragY.floatValue
     // max(1f, …) avoids dividing by a zero height before layout.
     val s = 1f - (dragY.floatValue / max(1f, (containerSize.value as IntSize).height.toFloat())).coerceIn(0f, 1f) * .35f
@@ -576,20 +576,20 @@ fun viewerLambda0(dragY: MutableFloatState, containerSize: MutableState<*>, laye
 }
 
 /** The top bar fades and slides up with the chrome. */
-fun viewerLambda9(chrome: State<*>, layer: GraphicsLayerScope) = with(layer) {
+fun topBarChromeLayer(chrome: State<*>, layer: GraphicsLayerScope) = with(layer) {
     val chrome = chrome.value as Float
     alpha = chrome; translationY = -(1f - chrome) * 40f
 }
 
 /** The bottom column fades and slides down with the chrome. */
-fun viewerLambda10(chrome: State<*>, layer: GraphicsLayerScope) = with(layer) {
+fun bottomBarChromeLayer(chrome: State<*>, layer: GraphicsLayerScope) = with(layer) {
     val chrome = chrome.value as Float
     alpha = chrome; translationY = (1f - chrome) * 60f
 }
 
 /** The action bar's stars rate the current photo. */
 @Suppress("UNCHECKED_CAST")
-fun viewerLambda6(onRate: Function2<*, *, *>, cur: Photo, stars: Int) {
+fun rateCurrentPhoto(onRate: Function2<*, *, *>, cur: Photo, stars: Int) {
     (onRate as (Photo, Int) -> Unit)(cur, stars)
 }
 
@@ -617,14 +617,14 @@ fun dragRelease(
 
 /** A pager page: the zoomable photo; its zoom is reported only for the current page. */
 @Suppress("UNCHECKED_CAST")
-fun viewerLambda2(
+fun pagerPage(
     req: ViewerRequest, thumbs: ThumbCache, pager: PagerState, zoomed: MutableState<*>, chromeShown: MutableState<*>,
     scope: PagerScope, index: Int, composer: Composer, changed: Int,
 ) = runComposable(composer, changed) {
     ZoomablePage(
         req.list[index], thumbs,
         onZoomChanged = { if (index == pager.currentPage) (zoomed as MutableState<Boolean>).value = it },
-        onTap = { viewerLambda0(chromeShown) },
+        onTap = { toggleChrome(chromeShown) },
     )
 }
 
@@ -648,21 +648,21 @@ private fun ZoomablePage(p: Photo, thumbs: ThumbCache, onZoomChanged: (Boolean) 
             .pointerInput(Unit, remember { DoubleTapZoomHandler(scope, scale, off, onTap) })
             // two fingers pinch; one finger pans only while zoomed in
             .pointerInput(Unit) { awaitEachGesture { with(pinch) { handlePinch() } } }
-            .graphicsLayer { viewerLambda1(scale, off, this) },
+            .graphicsLayer { zoomPanLayer(scale, off, this) },
     ) {
         PhotoImage(p, thumbs, Modifier.fillMaxSize(), ContentScale.Fit)
     }
 }
 
 /** The zoomable page follows its scale and pan. */
-fun viewerLambda1(scale: MutableFloatState, off: MutableState<*>, layer: GraphicsLayerScope) = with(layer) {
+fun zoomPanLayer(scale: MutableFloatState, off: MutableState<*>, layer: GraphicsLayerScope) = with(layer) {
     val off = off.value as Offset
     scaleX = scale.floatValue; scaleY = scale.floatValue
     translationX = off.x; translationY = off.y
 }
 
 /** A single tap on the zoomable page. */
-fun ViewerZoomablePageLambda1(onTap: () -> Unit, offset: Offset) = onTap()
+fun zoomableSingleTap(onTap: () -> Unit, offset: Offset) = onTap()
 
 /**
  * A double tap on the zoomable page: zooms 1x ↔ 2.5x, keeping the tapped point [pos] where it is.

@@ -26,7 +26,7 @@ class ViewerKtExternalSyntheticLambda1 private constructor(val classId:Int, val 
       p1 as Composer
       p2 as Int
       // Unlike cases 1 and 2, this one forwards changed and p2 unmodified.
-      viewerLambda1(first as Photo, second as Modifier, flag, changed, p1, p2)
+      recomposeDemoPhoto(first as Photo, second as Modifier, flag, changed, p1, p2)
     }
     1 -> {
       p1 as Composer

@@ -12,7 +12,7 @@ class ViewerKtExternalSyntheticLambda11(val classId:Int, val captured:Any?) : Fu
    * ClassCastException only when invoked.
    */
   public override fun invoke():Any? = when (classId) {
-    0 -> viewerLambda0(captured as ViewerRequest)
+    0 -> viewerPageCount(captured as ViewerRequest)
     1 -> AppDb_Impl.AppDbImplLambda1(captured as AppDb_Impl)
     2 -> mainActivityLambda2(captured as Context)
     3 -> mainActivityLambda3(captured as State<*>)

@@ -13,11 +13,11 @@ class ViewerKtExternalSyntheticLambda16(val request:ViewerRequest, pagerState:Pa
   val pagerState:PagerState = pagerState
 
   /**
-   * Both bodies get the same twelve captures in the same order; classId 0 picks viewerLambda0,
-   * every other value viewerLambda1.
+   * Both bodies get the same twelve captures in the same order; classId 0 picks closeOnDeviceBack,
+   * every other value closeOnBackButton.
    */
   public override fun invoke():Any? = when (classId) {
-    0 -> viewerLambda0(request, pagerState, callback, scope, firstState, secondState, floatState, thirdState, fourthState, fifthState, animatable, action)
-    else -> viewerLambda1(request, pagerState, callback, scope, firstState, secondState, floatState, thirdState, fourthState, fifthState, animatable, action)
+    0 -> closeOnDeviceBack(request, pagerState, callback, scope, firstState, secondState, floatState, thirdState, fourthState, fifthState, animatable, action)
+    else -> closeOnBackButton(request, pagerState, callback, scope, firstState, secondState, floatState, thirdState, fourthState, fifthState, animatable, action)
   }
 }

@@ -9,8 +9,8 @@ class ViewerKtExternalSyntheticLambda19(val floatState:MutableFloatState, val st
     // Cast before dispatch, so a wrong argument type throws whatever classId is set.
     p1 as GraphicsLayerScope
     return when (classId) {
-      0 -> viewerLambda0(floatState, state, p1)
-      else -> viewerLambda1(floatState, state, p1)
+      0 -> dismissDragLayer(floatState, state, p1)
+      else -> zoomPanLayer(floatState, state, p1)
     }
   }
 }

@@ -19,6 +19,6 @@ class ViewerKtExternalSyntheticLambda20(val request:ViewerRequest, val thumbCach
     p2 as Int
     p3 as Composer
     p4 as Int
-    return viewerLambda2(request, thumbCache, pagerState, firstState, secondState, p1, p2, p3, p4)
+    return pagerPage(request, thumbCache, pagerState, firstState, secondState, p1, p2, p3, p4)
   }
 }

@@ -10,7 +10,7 @@ class ViewerKtExternalSyntheticLambda21(val state:State<*>, val classId:Int) : F
     // type fails regardless of classId.
     p1 as GraphicsLayerScope
     return when (classId) {
-      0 -> viewerLambda0(state, p1)
+      0 -> starSpringLayer(state, p1)
       1 -> mainActivityLambda1(state, p1)
       2 -> mainActivityLambda2(state, p1)
       3 -> mainActivityLambda3(state, p1)
@@ -19,8 +19,8 @@ class ViewerKtExternalSyntheticLambda21(val state:State<*>, val classId:Int) : F
       6 -> mapScreenLambda6(state, p1)
       7 -> mapScreenLambda7(state, p1)
       8 -> mapScreenLambda8(state, p1)
-      9 -> viewerLambda9(state, p1)
-      else -> viewerLambda10(state, p1)
+      9 -> topBarChromeLayer(state, p1)
+      else -> bottomBarChromeLayer(state, p1)
     }
   }
 }

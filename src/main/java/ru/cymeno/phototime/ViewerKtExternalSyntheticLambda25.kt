@@ -14,7 +14,7 @@ class ViewerKtExternalSyntheticLambda25(val captured:Any?, val capturedInt:Int, 
       p1 as Composer
       p2 as Int
       // capturedInt goes first here but second in cases 1 and 2.
-      viewerLambda3(capturedInt, captured as Function1<Int, Unit>, p1, p2)
+      ratingRow(capturedInt, captured as Function1<Int, Unit>, p1, p2)
     }
     1 -> {
       p1 as Composer

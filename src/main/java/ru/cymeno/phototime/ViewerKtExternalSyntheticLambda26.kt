@@ -26,7 +26,7 @@ class ViewerKtExternalSyntheticLambda26(val first:Any?, val second:Any?, val thi
   constructor(p0:Access, p1:ColorScheme, p2:Function0<Unit>) : this(p2, p0, p1, 5)
 
   public override fun invoke(p1:Any?, p2:Any?):Any? = when (classId) {
-    0 -> viewerLambda0(first as Function0<Unit>, second as String, third as TextStyle, p1 as Composer, p2 as Int)
+    0 -> sharePill(first as Function0<Unit>, second as String, third as TextStyle, p1 as Composer, p2 as Int)
     1 -> MapScreenTimelineLambda1(first as State<*>, second as State<*>, third as PointerInputScope, p1 as PointerInputChange, p2 as Offset)
     2 -> MainActivity.MainActivityLambda2(first as SharedPreferences, second as MutableState<*>, third as MutableState<*>, p1 as Composer, p2 as Int)
     3 -> mainActivityKtLambda3(first as CoroutineScope, second as MutableState<*>, third as PhotoDao, p1 as Photo, p2 as Int)

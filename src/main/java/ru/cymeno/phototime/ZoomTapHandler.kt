@@ -33,7 +33,7 @@ internal class DoubleTapZoomHandler(
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(
             onDoubleTap = { pos -> onZoomableTap(this@invoke, scope, scale, off, pos) },
-            onTap = { ViewerZoomablePageLambda1(onTap, it) },
+            onTap = { zoomableSingleTap(onTap, it) },
         )
     }
 }
