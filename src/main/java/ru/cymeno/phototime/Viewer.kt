@@ -340,10 +340,6 @@ fun animatedTextContent(shadow: Shadow, scope: AnimatedContentScope, text: Strin
 }
 
 /**
- * Goes Opening → Open → Closing and never back; Closing ends in onClosed.
- */
-
-/**
  * Fullscreen photo pager that morphs out of, and back into, the tapped thumbnail.
  *
  * @param targetFor screen rect (px) of a photo's thumbnail, where the close morph ends.
