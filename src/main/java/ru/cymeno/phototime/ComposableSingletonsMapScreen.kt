@@ -18,20 +18,20 @@ import androidx.compose.ui.unit.dp
  * and then reused.
  */
 object `ComposableSingletons$MapScreenKt` {
-    internal val `lambda$_782605369`: @Composable RowScope.() -> Unit =
+    internal val openSettingsLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             // Centred so the label stays aligned when it wraps.
             Text(text = stringResource(R.string.open_settings), textAlign = TextAlign.Center)
         }
 
-    internal val `lambda$2064190142`: @Composable RowScope.() -> Unit =
+    internal val loadDemoLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             Text(stringResource(R.string.load_demo))
         }
 
-    internal val `lambda$2099955753`: @Composable RowScope.() -> Unit =
+    internal val resetFiltersLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             Text(stringResource(R.string.reset_filters))
@@ -41,19 +41,19 @@ object `ComposableSingletons$MapScreenKt` {
      * A null description makes the check mark decorative, so screen readers skip it. This one is
      * 16 dp and the one below is 18 dp.
      */
-    internal val `lambda$_4155854`: @Composable () -> Unit =
+    internal val currentLanguageCheck: @Composable () -> Unit =
         @Composable
         {
             Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(16.dp))
         }
 
-    internal val `lambda$44090359`: @Composable () -> Unit =
+    internal val selectedThemeCheck: @Composable () -> Unit =
         @Composable
         {
             Icon(Icons.Filled.Check, contentDescription = null, modifier = Modifier.size(18.dp))
         }
 
-    internal val `lambda$573630913`: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         @Composable
         {
             Text(stringResource(R.string.cancel))
@@ -62,18 +62,18 @@ object `ComposableSingletons$MapScreenKt` {
     /**
      * Typed as a plain lambda, not with a RowScope receiver, so it fits slots that provide no row.
      */
-    internal val `lambda$_423861158`: @Composable () -> Unit =
+    internal val languageLabel: @Composable () -> Unit =
         @Composable
         {
             Text(stringResource(R.string.language))
         }
 
     /** The language dialog's title. */
-    fun titleContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$_423861158`)
+    fun titleContent(composer: Composer, changed: Int) = runComposable(composer, changed, languageLabel)
 
     /** The 18 dp check: the selected theme's icon. */
-    fun iconContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$44090359`)
+    fun iconContent(composer: Composer, changed: Int) = runComposable(composer, changed, selectedThemeCheck)
 
     /** The 16 dp check: the current language. */
-    fun actionContent(composer: Composer, changed: Int) = runComposable(composer, changed, `lambda$_4155854`)
+    fun actionContent(composer: Composer, changed: Int) = runComposable(composer, changed, currentLanguageCheck)
 }

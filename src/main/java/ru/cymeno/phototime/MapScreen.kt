@@ -217,7 +217,7 @@ fun MapScreen(
     }
 
     Box(Modifier.fillMaxSize()) {
-        AndroidView(factory = { mapScreenLambda3(frame, it) }, modifier = Modifier.fillMaxSize())
+        AndroidView(factory = { mapFrameFactory(frame, it) }, modifier = Modifier.fillMaxSize())
         Canvas(Modifier.fillMaxSize().onSizeChanged { mapSize.value = it }) {
             // Read so that computed frames and loaded thumbnails redraw the markers.
             computed.intValue
@@ -225,7 +225,7 @@ fun MapScreen(
             drawMarkers(engine, thumbs, cs.primary)
         }
 
-        Column(Modifier.align(Alignment.TopStart).statusBarsPadding().padding(16.dp).graphicsLayer { mapScreenLambda4(appear, this) }) {
+        Column(Modifier.align(Alignment.TopStart).statusBarsPadding().padding(16.dp).graphicsLayer { slideHeaderIn(appear, this) }) {
             AnimatedContent(photosText(shown.size), label = "count") { animatedHeaderContent(cs, this, it, currentComposer, 0) }
             Row(verticalAlignment = Alignment.CenterVertically) { mapIntStateRow(year, this, currentComposer, 0) }
             AnimatedContent(place.value, label = "place") { animatedSubtitleContent(cs, this, it, currentComposer, 0) }
@@ -238,7 +238,7 @@ fun MapScreen(
         Column(
             Modifier.align(Alignment.BottomCenter).fillMaxWidth().navigationBarsPadding()
                 .onSizeChanged { onSizeMeasured(panelPx, it) }
-                .graphicsLayer { mapScreenLambda5(appear, this) },
+                .graphicsLayer { slideTimelinePanelIn(appear, this) },
         ) {
             if (years.isNotEmpty()) YearTimeline(years, year, cs)
             // Hidden (not removed) while the viewer covers the map.
@@ -250,7 +250,7 @@ fun MapScreen(
             Viewer(
                 r, thumbs, geo, ratings, onRate,
                 targetFor = { p -> markerRect(engine, p, frame.width / 2f, frame.height / 2f) },
-                onClosed = { mapScreenLambda3(req); Ads.onViewerClosed(ctx as? Activity) },
+                onClosed = { clearViewerRequest(req); Ads.onViewerClosed(ctx as? Activity) },
             )
         }
     }
@@ -276,7 +276,7 @@ fun observeMapFrameLifecycle(lifecycle: Lifecycle, frame: MapFrame, scope: Dispo
     MapFrameDisposable(scope, lifecycle, frame)
 
 /** The map view for AndroidView: the remembered frame. */
-fun mapScreenLambda3(frame: MapFrame, ctx: Context): MapFrame = frame
+fun mapFrameFactory(frame: MapFrame, ctx: Context): MapFrame = frame
 
 /** Shows the map's place names in the app's language (`name:<lang>`), else in the local one. */
 fun localizeLabels(style: Style) {
@@ -341,31 +341,31 @@ fun onPhotoMarkerClick(engine: MarkerEngine, cx: Float, cy: Float, req: MutableS
 }
 
 /** Closes the viewer. */
-fun mapScreenLambda3(req: MutableState<*>) {
+fun clearViewerRequest(req: MutableState<*>) {
     (req as MutableState<Any?>).value = null
 }
 
 /** Toggles the rated-only filter. */
-fun mapScreenLambda4(rated: MutableState<*>) {
+fun toggleRatedFilter(rated: MutableState<*>) {
     (rated as MutableState<Boolean>).value = !(rated.value as Boolean)
 }
 
 /** The header slides down into place. */
-fun mapScreenLambda4(appear: State<*>, layer: GraphicsLayerScope) {
+fun slideHeaderIn(appear: State<*>, layer: GraphicsLayerScope) {
     val a = appear.value as Float
     layer.alpha = a
     layer.translationY = -(1f - a) * 40f * layer.density
 }
 
 /** The timeline panel slides up into place. */
-fun mapScreenLambda5(appear: State<*>, layer: GraphicsLayerScope) {
+fun slideTimelinePanelIn(appear: State<*>, layer: GraphicsLayerScope) {
     val a = appear.value as Float
     layer.alpha = a
     layer.translationY = (1f - a) * 60f * layer.density
 }
 
 /** The slider's thumb grows while dragged. */
-fun mapScreenLambda6(scale: State<*>, layer: GraphicsLayerScope) {
+fun scaleZoomThumb(scale: State<*>, layer: GraphicsLayerScope) {
     layer.scaleX = scale.value as Float
     layer.scaleY = scale.value as Float
 }
@@ -452,7 +452,7 @@ private fun ZoomSlider(zoom: Float, onZoom: (Float) -> Unit, dragging: MutableSt
         Box(Modifier.align(Alignment.Center).width(4.dp).fillMaxHeight().padding(vertical = 18.dp).background(cs.outlineVariant))
         Box(
             Modifier.align(Alignment.TopCenter).offset(y = 4.dp + (212 - 28).dp * (1f - f)).size(28.dp)
-                .graphicsLayer { mapScreenLambda6(thumbScale, this) }.background(cs.primary, CircleShape),
+                .graphicsLayer { scaleZoomThumb(thumbScale, this) }.background(cs.primary, CircleShape),
         )
     }
 }
@@ -464,18 +464,18 @@ fun onZoomSliderTap(onZoom: (Float) -> Unit, minZ: Float, scope: PointerInputSco
 }
 
 /** The slider drag ended. */
-fun MapScreenZoomSliderLambda1(dragging: MutableState<*>) {
+fun onZoomSliderDragEnd(dragging: MutableState<*>) {
     (dragging as MutableState<Boolean>).value = false
 }
 
 /** The slider drag was cancelled. */
-fun MapScreenZoomSliderLambda2(dragging: MutableState<*>) {
+fun onZoomSliderDragCancel(dragging: MutableState<*>) {
     (dragging as MutableState<Boolean>).value = false
 }
 
 /** A zoom from the slider: shown at once, and the camera's own zoom is ignored for a moment. */
 fun onSliderValueChange(holdUntil: MutableLongState, zoom: MutableState<in Float>, z: Float) {
-    mapScreenLambda6(holdUntil)
+    holdCameraZoom(holdUntil)
     zoom.value = z
 }
 
@@ -501,7 +501,7 @@ fun onTimelineOffsetStart(ys: State<*>, sel: State<*>, scope: PointerInputScope,
 fun onTimelineOffsetEnd(ys: State<*>, sel: State<*>, scope: PointerInputScope, p: Offset) = pickTimeline(ys, sel, scope, p.x)
 
 /** Timeline drag: follows the pointer. */
-fun MapScreenTimelineLambda1(ys: State<*>, sel: State<*>, scope: PointerInputScope, change: PointerInputChange, drag: Offset) =
+fun onTimelineDrag(ys: State<*>, sel: State<*>, scope: PointerInputScope, change: PointerInputChange, drag: Offset) =
     pickTimeline(ys, sel, scope, change.position.x)
 
 /**
@@ -525,7 +525,7 @@ fun mapListBox(
         if (access.partial || !access.location) {
             val action = if (access.partial) { { invokeAction(onChooseMore); Unit } } else { { mainActivityLambda2(ctx) } }
             Box(Modifier.align(Alignment.TopCenter).statusBarsPadding().padding(top = 120.dp)) {
-                mapScreenLambda5(access, cs, action, currentComposer, 0)
+                accessBannerContent(access, cs, action, currentComposer, 0)
             }
         }
         if (list.isEmpty()) {
@@ -536,11 +536,11 @@ fun mapListBox(
                     Spacer(Modifier.height(16.dp))
                     if (filtered) {
                         Button(
-                            onClick = { mapScreenLambda3(rated, year, 0) },
-                            content = `ComposableSingletons$MapScreenKt`.`lambda$2099955753`,
+                            onClick = { selectYearAndClearRated(rated, year, 0) },
+                            content = `ComposableSingletons$MapScreenKt`.resetFiltersLabel,
                         )
                     } else {
-                        Button(onClick = { invokeCallback(onLoadDemo) }, content = `ComposableSingletons$MapScreenKt`.`lambda$2064190142`)
+                        Button(onClick = { invokeCallback(onLoadDemo) }, content = `ComposableSingletons$MapScreenKt`.loadDemoLabel)
                     }
                 }
             }
@@ -549,7 +549,7 @@ fun mapListBox(
 }
 
 /** The access banner: what is missing, and the button that fixes it. */
-fun mapScreenLambda5(access: Access, cs: ColorScheme, action: () -> Unit, composer: Composer, changed: Int) = runComposable(composer, changed) {
+fun accessBannerContent(access: Access, cs: ColorScheme, action: () -> Unit, composer: Composer, changed: Int) = runComposable(composer, changed) {
     Surface(Modifier.padding(horizontal = 16.dp), shape = RoundedCornerShape(16.dp), color = cs.secondaryContainer, shadowElevation = 2.dp) {
         Row(Modifier.padding(start = 16.dp, end = 8.dp, top = 4.dp, bottom = 4.dp), verticalAlignment = Alignment.CenterVertically) {
             mapAccessRow(access, this, currentComposer, 0)
@@ -557,7 +557,7 @@ fun mapScreenLambda5(access: Access, cs: ColorScheme, action: () -> Unit, compos
                 val more = stringResource(R.string.choose_more)
                 TextButton(onClick = action) { Text(more, color = cs.primary) }
             } else {
-                TextButton(onClick = action, content = `ComposableSingletons$MapScreenKt`.`lambda$_782605369`)
+                TextButton(onClick = action, content = `ComposableSingletons$MapScreenKt`.openSettingsLabel)
             }
         }
     }

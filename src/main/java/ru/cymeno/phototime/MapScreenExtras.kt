@@ -75,32 +75,32 @@ fun invokeCallback(block: () -> Any?): Any? = block()
 fun invokeAction(block: () -> Any?): Any? = block()
 
 /** Fades with the first state and scales with the second. */
-fun mapScreenLambda2(alpha: State<*>, scale: State<*>, layer: GraphicsLayerScope) {
+fun fadeAndScale(alpha: State<*>, scale: State<*>, layer: GraphicsLayerScope) {
     layer.alpha = alpha.value as Float
     layer.scaleX = scale.value as Float
     layer.scaleY = scale.value as Float
 }
 
 /** Shows the year [y] (0: all years) with the rated-only filter off. */
-fun mapScreenLambda3(rated: MutableState<*>, year: MutableIntState, y: Int) {
+fun selectYearAndClearRated(rated: MutableState<*>, year: MutableIntState, y: Int) {
     onIndexChange(year, y)
     (rated as MutableState<Boolean>).value = false
 }
 
 /** The slider was moved: the camera's own zoom is ignored for the next 400 ms. */
-fun mapScreenLambda6(holdUntil: MutableLongState) {
+fun holdCameraZoom(holdUntil: MutableLongState) {
     holdUntil.longValue = SystemClock.uptimeMillis() + 400
 }
 
 /** Slides in from the end edge while fading in. */
-fun mapScreenLambda7(appear: State<*>, layer: GraphicsLayerScope) {
+fun slideInFromEnd(appear: State<*>, layer: GraphicsLayerScope) {
     val a = appear.value as Float
     layer.alpha = a
     layer.translationX = (1f - a) * 40f * layer.density
 }
 
 /** Fades in while growing to full size. */
-fun mapScreenLambda8(appear: State<*>, layer: GraphicsLayerScope) {
+fun fadeInGrowing(appear: State<*>, layer: GraphicsLayerScope) {
     val a = appear.value as Float
     layer.alpha = a
     layer.scaleX = 0.9f + 0.1f * a
@@ -121,7 +121,7 @@ fun mapIntStateRow(year: MutableIntState, scope: RowScope, composer: Composer, c
 /** The rated-only toggle: a star button, filled while on. */
 fun mapStateBox(rated: MutableState<*>, scope: BoxScope, composer: Composer, changed: Int) = runComposable(composer, changed) {
     val on = rated.value == true
-    MapIconButton(if (on) Icons.Rounded.Star else Icons.Rounded.StarBorder, stringResource(R.string.rated_label), { mapScreenLambda4(rated) }, on)
+    MapIconButton(if (on) Icons.Rounded.Star else Icons.Rounded.StarBorder, stringResource(R.string.rated_label), { toggleRatedFilter(rated) }, on)
 }
 
 /** A badge at the box's top end with the number in [count], in the scheme's primary colours; none at 0. */

@@ -55,8 +55,8 @@ fun SettingsMenu(settings: UiSettings, onAddDemo: () -> Unit, onRescan: () -> Un
     val dialog = remember { mutableStateOf<Int?>(null) }
     val cs = MaterialTheme.colorScheme
     Box {
-        MapIconButton(Icons.Rounded.Menu, stringResource(R.string.menu), { mapScreenLambda5(menu) }, menu.value != null)
-        DropdownMenu(expanded = menu.value != null, onDismissRequest = { mapScreenLambda6(menu) }) {
+        MapIconButton(Icons.Rounded.Menu, stringResource(R.string.menu), { openMenu(menu) }, menu.value != null)
+        DropdownMenu(expanded = menu.value != null, onDismissRequest = { closeMenu(menu) }) {
             Text(stringResource(R.string.theme), Modifier.padding(horizontal = 12.dp, vertical = 8.dp), color = cs.primary, style = MaterialTheme.typography.labelLarge)
             if (LocalConfiguration.current.screenWidthDp >= 360) {
                 SingleChoiceSegmentedButtonRow(Modifier.padding(horizontal = 12.dp)) { segmentedButtonsContent(settings, ThemeMode.entries, this, currentComposer, 0) }
@@ -65,10 +65,10 @@ fun SettingsMenu(settings: UiSettings, onAddDemo: () -> Unit, onRescan: () -> Un
                     flowRowSettingsContent(settings, ThemeMode.entries, this, currentComposer, 0)
                 }
             }
-            ToggleRow(settings.dynamic) { mapScreenLambda2(settings, it) }
+            ToggleRow(settings.dynamic) { onDynamicColorsChange(settings, it) }
             HorizontalDivider()
             menuItemsColumn(
-                { invokeAndCloseMenu({ mapScreenLambda8(dialog) }, menu) },
+                { invokeAndCloseMenu({ openLanguageDialog(dialog) }, menu) },
                 { invokeAndCloseMenu(onRescan, menu) },
                 { invokeAndCloseMenu(onResetIndex, menu) },
                 { invokeAndCloseMenu(onAddDemo, menu) },
@@ -84,12 +84,12 @@ fun SettingsMenu(settings: UiSettings, onAddDemo: () -> Unit, onRescan: () -> Un
     if (dialog.value != null) {
         val system = stringResource(R.string.lang_system)
         AlertDialog(
-            onDismissRequest = { mapScreenLambda7(dialog) },
-            confirmButton = { TextButton({ mapScreenLambda7(dialog) }, content = `ComposableSingletons$MapScreenKt`.`lambda$573630913`) },
-            title = `ComposableSingletons$MapScreenKt`.`lambda$_423861158`,
+            onDismissRequest = { closeDialog(dialog) },
+            confirmButton = { TextButton({ closeDialog(dialog) }, content = `ComposableSingletons$MapScreenKt`.cancelLabel) },
+            title = `ComposableSingletons$MapScreenKt`.languageLabel,
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
-                    for ((tag, name) in listOf("" to system) + LANGUAGES) mapScreenLambda4(tag, name, dialog, currentComposer, 0)
+                    for ((tag, name) in listOf("" to system) + LANGUAGES) languageItemContent(tag, name, dialog, currentComposer, 0)
                 }
             },
         )
@@ -97,22 +97,22 @@ fun SettingsMenu(settings: UiSettings, onAddDemo: () -> Unit, onRescan: () -> Un
 }
 
 /** Opens the menu. */
-fun mapScreenLambda5(menu: MutableState<*>) {
+fun openMenu(menu: MutableState<*>) {
     (menu as MutableState<Int?>).value = R.string.menu
 }
 
 /** Closes the menu. */
-fun mapScreenLambda6(menu: MutableState<*>) {
+fun closeMenu(menu: MutableState<*>) {
     (menu as MutableState<Int?>).value = null
 }
 
 /** Closes the dialog. */
-fun mapScreenLambda7(dialog: MutableState<*>) {
+fun closeDialog(dialog: MutableState<*>) {
     (dialog as MutableState<Int?>).value = null
 }
 
 /** Opens the language dialog. */
-fun mapScreenLambda8(dialog: MutableState<*>) {
+fun openLanguageDialog(dialog: MutableState<*>) {
     (dialog as MutableState<Int?>).value = R.string.language
 }
 
@@ -159,7 +159,7 @@ fun menuItemsColumn(
 ) = runComposable(composer, changed) {
     val current = Lang.nameOf(Lang.current()) ?: stringResource(R.string.lang_system)
     DropdownMenuItem(
-        text = `ComposableSingletons$MapScreenKt`.`lambda$_423861158`,
+        text = `ComposableSingletons$MapScreenKt`.languageLabel,
         onClick = onLanguage,
         trailingIcon = { labelTextContent(current, currentComposer, 0) },
     )
@@ -187,7 +187,7 @@ fun segmentedButtonsContent(settings: UiSettings, modes: List<*>, scope: SingleC
                     selected = on,
                     onClick = { onThemeModeButtonClick(settings, mode) },
                     shape = SegmentedButtonDefaults.itemShape(i, modes.size),
-                    icon = { SegmentedButtonDefaults.Icon(on, activeContent = `ComposableSingletons$MapScreenKt`.`lambda$44090359`) },
+                    icon = { SegmentedButtonDefaults.Icon(on, activeContent = `ComposableSingletons$MapScreenKt`.selectedThemeCheck) },
                 ) { Text(stringResource(mode.label)) }
             }
         }
@@ -203,7 +203,7 @@ fun flowRowSettingsContent(settings: UiSettings, modes: List<*>, scope: FlowRowS
                 selected = on,
                 onClick = { onThemeModeSelected(settings, mode) },
                 label = { Text(stringResource(mode.label)) },
-                leadingIcon = if (on) `ComposableSingletons$MapScreenKt`.`lambda$44090359` else null,
+                leadingIcon = if (on) `ComposableSingletons$MapScreenKt`.selectedThemeCheck else null,
             )
         }
     }
@@ -215,10 +215,10 @@ fun onThemeModeButtonClick(settings: UiSettings, mode: ThemeMode) = settings.onM
 fun onThemeModeSelected(settings: UiSettings, mode: ThemeMode) = settings.onMode(mode)
 
 /** The dynamic-colours switch. */
-fun mapScreenLambda2(settings: UiSettings, on: Boolean) = settings.onDynamic(on)
+fun onDynamicColorsChange(settings: UiSettings, on: Boolean) = settings.onDynamic(on)
 
 /** Flips dynamic colours. */
-fun mapScreenLambda5(settings: UiSettings) = settings.onDynamic(!settings.dynamic)
+fun toggleDynamicColors(settings: UiSettings) = settings.onDynamic(!settings.dynamic)
 
 /** Restart of [ToggleRow]. */
 fun toggleRowRecompose(checked: Boolean, onChange: (Boolean) -> Unit, changed: Int, composer: Composer, ignored: Int) =
@@ -240,11 +240,11 @@ fun ToggleRow(checked: Boolean, onChange: (Boolean) -> Unit) {
 fun onToggleClick(onChange: (Boolean) -> Unit, checked: Boolean) = onChange(!checked)
 
 /** One language of the dialog, checked when current; a tap switches the app to it. */
-fun mapScreenLambda4(tag: String, name: String, dialog: MutableState<*>, composer: Composer, changed: Int) = runComposable(composer, changed) {
+fun languageItemContent(tag: String, name: String, dialog: MutableState<*>, composer: Composer, changed: Int) = runComposable(composer, changed) {
     DropdownMenuItem(
         text = { labelTextContent(name, currentComposer, 0) },
         onClick = { invokeAndCloseDialog({ Lang.set(tag) }, dialog as MutableState<Int?>) },
-        trailingIcon = if (tag == Lang.current()) `ComposableSingletons$MapScreenKt`.`lambda$_4155854` else null,
+        trailingIcon = if (tag == Lang.current()) `ComposableSingletons$MapScreenKt`.currentLanguageCheck else null,
     )
 }
 

@@ -15,7 +15,7 @@ internal class TimelineDragHandler(
             onDragStart = { p -> onTimelineOffsetStart(ys, sel, this, p) },
             onDragEnd = {},
             onDragCancel = {},
-            onDrag = { change, drag -> MapScreenTimelineLambda1(ys, sel, this, change, drag) },
+            onDrag = { change, drag -> onTimelineDrag(ys, sel, this, change, drag) },
         )
     }
 }

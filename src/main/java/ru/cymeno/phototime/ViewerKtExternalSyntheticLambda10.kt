@@ -10,14 +10,14 @@ class ViewerKtExternalSyntheticLambda10(val state:MutableState<*>, val classId:I
    */
   public override fun invoke():Any? = when (classId) {
     0 -> viewerLambda0(state)
-    1 -> MapScreenZoomSliderLambda1(state)
-    2 -> MapScreenZoomSliderLambda2(state)
-    3 -> mapScreenLambda3(state)
-    4 -> mapScreenLambda4(state)
-    5 -> mapScreenLambda5(state)
-    6 -> mapScreenLambda6(state)
-    7 -> mapScreenLambda7(state)
-    8 -> mapScreenLambda8(state)
+    1 -> onZoomSliderDragEnd(state)
+    2 -> onZoomSliderDragCancel(state)
+    3 -> clearViewerRequest(state)
+    4 -> toggleRatedFilter(state)
+    5 -> openMenu(state)
+    6 -> closeMenu(state)
+    7 -> closeDialog(state)
+    8 -> openLanguageDialog(state)
     else -> viewerLambda9(state)
   }
 }

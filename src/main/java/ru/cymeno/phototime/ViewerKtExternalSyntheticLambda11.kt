@@ -17,7 +17,7 @@ class ViewerKtExternalSyntheticLambda11(val classId:Int, val captured:Any?) : Fu
     2 -> mainActivityLambda2(captured as Context)
     3 -> mainActivityLambda3(captured as State<*>)
     4 -> mainActivityLambda4(captured as MutableIntState)
-    5 -> mapScreenLambda5(captured as UiSettings)
-    else -> mapScreenLambda6(captured as MutableLongState)
+    5 -> toggleDynamicColors(captured as UiSettings)
+    else -> holdCameraZoom(captured as MutableLongState)
   }
 }

@@ -17,8 +17,8 @@ class ViewerKtExternalSyntheticLambda13(val classId:Int, val first:Any?, val sec
   public override fun invoke(p1:Any?):Any? = when (classId) {
     0 -> viewerLambda0(first as CoroutineScope, second as PagerState, p1 as Int)
     1 -> MainActivityRootStartIndexLambda1(first as CoroutineScope, second as MutableState<*>, p1 as Indexer.Progress)
-    2 -> mapScreenLambda2(first as State<*>, second as State<*>, p1 as GraphicsLayerScope)
-    3 -> mapScreenLambda3(first as MutableState<*>, second as MutableIntState, p1 as Int)
+    2 -> fadeAndScale(first as State<*>, second as State<*>, p1 as GraphicsLayerScope)
+    3 -> selectYearAndClearRated(first as MutableState<*>, second as MutableIntState, p1 as Int)
     4 -> PhotoDao_Impl.PhotoDaoImplLambda4(first as PhotoDao_Impl, second as List<*>, p1 as SQLiteConnection)
     5 -> PhotoDao_Impl.PhotoDaoImplLambda5(first as PhotoDao_Impl, second as RatingEntity, p1 as SQLiteConnection)
     else -> viewerLambda6(first as Function2<*, *, *>, second as Photo, p1 as Int)

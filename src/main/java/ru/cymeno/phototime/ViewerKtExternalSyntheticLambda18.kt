@@ -14,8 +14,8 @@ class ViewerKtExternalSyntheticLambda18(val classId:Int, val captured:Any?) : Fu
   public override fun invoke(p1:Any?):Any? = when (classId) {
     0 -> viewerLambda0(captured as Rect, p1 as Density)
     1 -> ViewerZoomablePageLambda1(captured as Function0<Unit>, p1 as Offset)
-    2 -> mapScreenLambda2(captured as UiSettings, p1 as Boolean)
-    3 -> mapScreenLambda3(captured as MapFrame, p1 as Context)
+    2 -> onDynamicColorsChange(captured as UiSettings, p1 as Boolean)
+    3 -> mapFrameFactory(captured as MapFrame, p1 as Context)
     else -> MarkerEngine.MarkerEngineLambda4(captured as MarkerEngine, p1 as Map.Entry<*, *>)
   }
 }

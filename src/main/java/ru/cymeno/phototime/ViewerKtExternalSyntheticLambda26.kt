@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 // Merged two-argument lambdas; classId selects which body runs.
 class ViewerKtExternalSyntheticLambda26(val first:Any?, val second:Any?, val third:Any?, val classId:Int) : Function2<Any?, Any?, Any?> {
   /**
-   * Stores p1 in first and p0 in second; case 4 reads second then first, so mapScreenLambda4 gets
+   * Stores p1 in first and p0 in second; case 4 reads second then first, so languageItemContent gets
    * (p0, p1) back in call order.
    */
   constructor(p0:String, p1:String, p2:MutableState<*>) : this(p1, p0, p2, 4)
@@ -27,10 +27,10 @@ class ViewerKtExternalSyntheticLambda26(val first:Any?, val second:Any?, val thi
 
   public override fun invoke(p1:Any?, p2:Any?):Any? = when (classId) {
     0 -> viewerLambda0(first as Function0<Unit>, second as String, third as TextStyle, p1 as Composer, p2 as Int)
-    1 -> MapScreenTimelineLambda1(first as State<*>, second as State<*>, third as PointerInputScope, p1 as PointerInputChange, p2 as Offset)
+    1 -> onTimelineDrag(first as State<*>, second as State<*>, third as PointerInputScope, p1 as PointerInputChange, p2 as Offset)
     2 -> MainActivity.MainActivityLambda2(first as SharedPreferences, second as MutableState<*>, third as MutableState<*>, p1 as Composer, p2 as Int)
     3 -> mainActivityKtLambda3(first as CoroutineScope, second as MutableState<*>, third as PhotoDao, p1 as Photo, p2 as Int)
-    4 -> mapScreenLambda4(second as String, first as String, third as MutableState<*>, p1 as Composer, p2 as Int)
-    else -> mapScreenLambda5(second as Access, third as ColorScheme, first as Function0<Unit>, p1 as Composer, p2 as Int)
+    4 -> languageItemContent(second as String, first as String, third as MutableState<*>, p1 as Composer, p2 as Int)
+    else -> accessBannerContent(second as Access, third as ColorScheme, first as Function0<Unit>, p1 as Composer, p2 as Int)
   }
 }

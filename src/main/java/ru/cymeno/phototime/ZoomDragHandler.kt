@@ -17,8 +17,8 @@ internal class ZoomDragHandler(
         // height gives 14. Clamping holds the zoom at its limits.
         detectDragGestures(
             onDragStart = { dragging.value = true },
-            onDragEnd = { MapScreenZoomSliderLambda1(dragging) },
-            onDragCancel = { MapScreenZoomSliderLambda2(dragging) },
+            onDragEnd = { onZoomSliderDragEnd(dragging) },
+            onDragCancel = { onZoomSliderDragCancel(dragging) },
             onDrag = { change, _ ->
                 val h = size.height
                 val f = (change.position.y / h).coerceIn(0f, 1f)
