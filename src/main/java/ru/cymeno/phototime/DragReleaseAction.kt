@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * around as a plain function.
  */
 private class DragReleaseAction(
-    private val dragStart: Float,
+    private val density: Float,
     private val scope: CoroutineScope,
     private val dragY: MutableFloatState,
     private val request: ViewerRequest,
@@ -28,8 +28,8 @@ private class DragReleaseAction(
 ) : () -> Unit {
 
     override operator fun invoke() {
-        // dragStart is fixed at construction; dragY and the flags are holders, so their current
+        // density is fixed at construction; dragY and the flags are holders, so their current
         // values are read.
-        dragRelease(dragStart, scope, dragY, request, pager, onDismiss, stateA, stateB, stateC, stateD, stateE, animatable, onDone)
+        dragRelease(density, scope, dragY, request, pager, onDismiss, stateA, stateB, stateC, stateD, stateE, animatable, onDone)
     }
 }

@@ -55,7 +55,7 @@ class EffectOrTapLambda : (Any?) -> Any? {
                 val scope = p1 as DisposableEffectScope
                 lifecycleEffect(lifecycle, context, state, otherState, scope)
             }
-            else -> onZoomableTap(
+            else -> onZoomableDoubleTap(
                 primary as PointerInputScope,
                 secondary as CoroutineScope,
                 otherState as MutableFloatState,

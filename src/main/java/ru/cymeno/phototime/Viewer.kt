@@ -664,7 +664,7 @@ fun zoomableSingleTap(onTap: () -> Unit, offset: Offset) = onTap()
  * A double tap on the zoomable page: zooms 1x ↔ 2.5x, keeping the tapped point [pos] where it is.
  */
 @Suppress("UNCHECKED_CAST")
-fun onZoomableTap(pointer: PointerInputScope, scope: CoroutineScope, scale: MutableFloatState, off: MutableState<*>, pos: Offset) {
+fun onZoomableDoubleTap(pointer: PointerInputScope, scope: CoroutineScope, scale: MutableFloatState, off: MutableState<*>, pos: Offset) {
     val off = off as MutableState<Offset>
     val size = pointer.size
     // Any scale above 1.01 counts as zoomed, the same cut-off PinchZoomHandler uses.

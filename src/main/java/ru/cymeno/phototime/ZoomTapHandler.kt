@@ -32,7 +32,7 @@ internal class DoubleTapZoomHandler(
 ) : PointerInputEventHandler {
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(
-            onDoubleTap = { pos -> onZoomableTap(this@invoke, scope, scale, off, pos) },
+            onDoubleTap = { pos -> onZoomableDoubleTap(this@invoke, scope, scale, off, pos) },
             onTap = { zoomableSingleTap(onTap, it) },
         )
     }
