@@ -9,9 +9,9 @@ class MapScreenKtExternalSyntheticLambda16 : Function0<Any?> {
     constructor(
         settings: UiSettings,
         mode: ThemeMode,
-        id: Int,
+        classId: Int,
     ) {
-        this.classId = id
+        this.classId = classId
         this.settings = settings
         this.mode = mode
     }

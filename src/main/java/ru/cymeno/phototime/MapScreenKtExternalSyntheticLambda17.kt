@@ -1,5 +1,5 @@
 /*
- * Replays a list composable with the captured items and selectedIndex: classId 0 calls
+ * Replays a list composable with the captured items and changed mask: classId 0 calls
  * itemsListRecompose, and any other value calls itemsRowRecompose.
  */
 package ru.cymeno.phototime
@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composer
 class MapScreenKtExternalSyntheticLambda17(
     val items: List<*>,
 
-    val selectedIndex: Int,
+    val changed: Int,
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int,
@@ -23,14 +23,14 @@ class MapScreenKtExternalSyntheticLambda17(
         return when (sel) {
             0 -> itemsListRecompose(
                 items,
-                selectedIndex,
+                changed,
                 composer,
                 intValue
             )
 
             else -> itemsRowRecompose(
                 items,
-                selectedIndex,
+                changed,
                 composer,
                 intValue
             )

@@ -22,8 +22,8 @@ class MapScreenKtExternalSyntheticLambda21 : Function2<Any?, Any?, Any?> {
 
     /**
      * Always sets classId 2, the ContextMenuItem branch. The slots map as follows: label goes to
-     * menuStyle, colors to itemsProvider, modifier to content, leadingIcon to darkMode, onClick to
-     * name and changed to currentMinute.
+     * second, colors to fourth, modifier to third, leadingIcon to fifth, onClick to
+     * first and changed to changed.
      */
     constructor(
         label: String,
@@ -34,80 +34,80 @@ class MapScreenKtExternalSyntheticLambda21 : Function2<Any?, Any?, Any?> {
         changed: Int,
     ) {
         this.classId = 2
-        this.menuStyle = label
-        this.itemsProvider = colors
-        this.content = modifier
-        this.darkMode = leadingIcon
-        this.name = onClick
-        this.currentMinute = changed
+        this.second = label
+        this.fourth = colors
+        this.third = modifier
+        this.fifth = leadingIcon
+        this.first = onClick
+        this.changed = changed
     }
 
     /**
-     * Takes classId from index, so this constructor serves branches 0 and 1. The caller must pass
+     * Takes classId as given, so this constructor serves branches 0 and 1. The caller must pass
      * arguments of the types that branch casts to, or invoke throws ClassCastException.
      */
     constructor(
-        transition: Any?,
-        name: Any?,
-        content: Any?,
-        animation: Any?,
-        label: Any?,
-        id: Int,
-        index: Int,
+        first: Any?,
+        second: Any?,
+        third: Any?,
+        fourth: Any?,
+        fifth: Any?,
+        changed: Int,
+        classId: Int,
     ) {
-        classId = index
-        this.name = transition
-        this.menuStyle = name
-        this.content = content
-        this.itemsProvider = animation
-        this.darkMode = label
-        currentMinute = id
+        this.classId = classId
+        this.first = first
+        this.second = second
+        this.third = third
+        this.fourth = fourth
+        this.fifth = fifth
+        this.changed = changed
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         val classId = classId
         return when (classId) {
             0 -> mapControlsRecompose(
-                (name as Function0<Unit>),
-                (menuStyle as Function0<Unit>),
-                content as Modifier,
-                (itemsProvider as Function1<Int, Unit>),
-                (darkMode as Function1<Any?, Unit>),
-                currentMinute,
+                (first as Function0<Unit>),
+                (second as Function0<Unit>),
+                third as Modifier,
+                (fourth as Function1<Int, Unit>),
+                (fifth as Function1<Any?, Unit>),
+                changed,
                 p1 as Composer,
                 p2 as Int
             )
 
             1 -> {
-                val transition = name as Transition<Any?>
-                val state = menuStyle as Transition<Any?>.TransitionAnimationState<Any?, AnimationVector>
-                val spec = darkMode as FiniteAnimationSpec<Any?>
+                val transition = first as Transition<Any?>
+                val state = second as Transition<Any?>.TransitionAnimationState<Any?, AnimationVector>
+                val spec = fifth as FiniteAnimationSpec<Any?>
                 val composer = p1 as Composer
                 p2 as Int
                 // Sets the lowest bit of the stored mask and passes it through updateChangedFlags.
                 // The internal call receives that result, not the raw mask.
-                val changedFlags = currentMinute or 1
-                // Content and itemsProvider are passed through untyped, without a cast.
+                val changedFlags = changed or 1
+                // The third and fourth slots are passed through untyped, without a cast.
                 runComposable(composer, changedFlags) {
                     // The library's private UpdateInitialAndTargetValues, through its internal parts.
-                    if (transition.isSeeking) state.updateInitialAndTargetValue(content, itemsProvider, spec)
-                    else state.updateTargetValue(itemsProvider, spec)
+                    if (transition.isSeeking) state.updateInitialAndTargetValue(third, fourth, spec)
+                    else state.updateTargetValue(fourth, spec)
                 }
                 // Returns Unit so that every branch of invoke yields a value.
                 Unit
             }
 
             else -> {
-                val label = menuStyle as String
-                val colors = itemsProvider as ContextMenuColors
-                val modifier = content as Modifier
-                val leadingIcon = darkMode as ComposableLambda
-                val onClick = name as Function0<Unit>
+                val label = second as String
+                val colors = fourth as ContextMenuColors
+                val modifier = third as Modifier
+                val leadingIcon = fifth as ComposableLambda
+                val onClick = first as Function0<Unit>
                 val composer = p1 as Composer
                 p2 as Int
                 // Flags are handled the same way as in branch 1, but computed inline in the
                 // argument list.
-                runComposable(composer, currentMinute or 1) {
+                runComposable(composer, changed or 1) {
                     ContextMenuItem(
                         label,
                         true,
@@ -125,15 +125,15 @@ class MapScreenKtExternalSyntheticLambda21 : Function2<Any?, Any?, Any?> {
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int
 
-    val name: Any?
+    val first: Any?
 
-    val menuStyle: Any?
+    val second: Any?
 
-    val content: Any?
+    val third: Any?
 
-    val itemsProvider: Any?
+    val fourth: Any?
 
-    val darkMode: Any?
+    val fifth: Any?
 
-    val currentMinute: Int
+    val changed: Int
 }

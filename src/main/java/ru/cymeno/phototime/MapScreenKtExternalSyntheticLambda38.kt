@@ -6,9 +6,9 @@ package ru.cymeno.phototime
 
 class MapScreenKtExternalSyntheticLambda38 : Function0<Any?> {
 
-    constructor(mapView: Function1<*, *>, name: Int) {
-        this.classId = name
-        this.function = mapView
+    constructor(action: Function1<*, *>, classId: Int) {
+        this.classId = classId
+        this.function = action
     }
 
     override fun invoke(): Any? {

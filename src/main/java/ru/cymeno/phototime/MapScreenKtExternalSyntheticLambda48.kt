@@ -23,12 +23,12 @@ class MapScreenKtExternalSyntheticLambda48 : Function3<Any?, Any?, Any?, Any?> {
     }
 
     constructor(
-        component: Function1<*, *>,
-        name: Int
+        onSelect: Function1<*, *>,
+        selected: Int
     ) : super() {
-        // The constructor's name argument is stored as index.
-        this.index = name
-        this.function = component
+        // The constructor's selected argument is stored as index.
+        this.index = selected
+        this.function = onSelect
     }
 
     val index: Int

@@ -12,28 +12,28 @@ class MapScreenKtExternalSyntheticLambda73 : Function0<Any?> {
     override fun invoke(): Any? {
         return when (classId) {
             0 -> invokeAndCloseMenu(
-                id as Function0<kotlin.Unit>,
-                index as MutableState<kotlin.Int?>
+                action as Function0<kotlin.Unit>,
+                state as MutableState<kotlin.Int?>
             )
 
             1 -> invokeAndCloseDialog(
-                id as Function0<kotlin.Unit>,
-                index as MutableState<kotlin.Int?>
+                action as Function0<kotlin.Unit>,
+                state as MutableState<kotlin.Int?>
             )
 
             2 -> invokeAndHide(
-                id as Function0<kotlin.Unit>,
-                index as MutableState<kotlin.Boolean?>
+                action as Function0<kotlin.Unit>,
+                state as MutableState<kotlin.Boolean?>
             )
 
             3 -> invokeAndToggle(
-                id as Function0<kotlin.Unit>,
-                index as MutableState<kotlin.Boolean?>
+                action as Function0<kotlin.Unit>,
+                state as MutableState<kotlin.Boolean?>
             )
 
             else -> invokeAndReset(
-                id as Function0<kotlin.Unit>,
-                index as MutableState<kotlin.Boolean?>
+                action as Function0<kotlin.Unit>,
+                state as MutableState<kotlin.Boolean?>
             )
         }
     }
@@ -42,14 +42,14 @@ class MapScreenKtExternalSyntheticLambda73 : Function0<Any?> {
      * state must hold the value type its branch expects, because the casts to the generic argument
      * are unchecked at runtime.
      */
-    constructor(action: Function0<*>, state: MutableState<*>, id: Int) {
-        this.classId = id
-        this.id = action
-        this.index = state
+    constructor(action: Function0<*>, state: MutableState<*>, classId: Int) {
+        this.classId = classId
+        this.action = action
+        this.state = state
     }
 
-    val id: Function0<*>
-    val index: MutableState<*>
+    val action: Function0<*>
+    val state: MutableState<*>
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

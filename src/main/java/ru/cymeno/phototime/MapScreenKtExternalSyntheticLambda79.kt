@@ -21,9 +21,9 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
         // Each constructor overload fixes classId, so the argument types at construction decide
         // which branch runs.
         this.classId = 1
-        this.x = callback
+        this.first = callback
         this.value = value
-        this.id = scope
+        this.second = scope
         this.y = y
     }
 
@@ -34,32 +34,32 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
         state: MutableState<*>,
     ) {
         this.classId = 0
-        this.x = engine
+        this.first = engine
         this.value = value
         this.y = y
-        this.id = state
+        this.second = state
     }
 
     override fun invoke(p1: Any?): Any? {
         return when (this.classId) {
             0 -> {
-                val engine = x as MarkerEngine
-                val state = id as MutableState<Any?>
+                val engine = first as MarkerEngine
+                val state = second as MutableState<Any?>
                 val photo = p1 as Photo
                 onPhotoMarkerClick(engine, value, y, state, photo)
             }
 
             else -> {
-                val callback = x as Function1<Float, Unit>
-                val scope = id as PointerInputScope
-                val second = y
+                val callback = first as Function1<Float, Unit>
+                val scope = second as PointerInputScope
+                val maxZ = y
                 val offset = p1 as Offset
-                onZoomSliderTap(callback, value, scope, second, offset)
+                onZoomSliderTap(callback, value, scope, maxZ, offset)
             }
         }
     }
 
-    val x: Any?
+    val first: Any?
 
     val value: Float
 
@@ -68,7 +68,7 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
     /**
      * Holds the PointerInputScope in branch 1 and the MutableState in branch 0.
      */
-    val id: Any
+    val second: Any
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

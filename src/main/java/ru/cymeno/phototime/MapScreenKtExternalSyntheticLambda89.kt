@@ -9,12 +9,12 @@ class MapScreenKtExternalSyntheticLambda89 : Function0<Any?> {
 
     constructor(
         callback: Function1<*, *>,
-        id: Int,
-        fn: Boolean,
+        classId: Int,
+        flag: Boolean,
     ) {
-        this.classId = id
+        this.classId = classId
         this.function = callback
-        this.flag = fn
+        this.flag = flag
     }
 
     override fun invoke(): Any? {

@@ -10,14 +10,14 @@ class MapScreenKtExternalSyntheticLambda90 : Function2<Any?, Any?, Any?> {
 
     constructor(
         action: Function1<*, *>,
-        id: Int,
-        component: Boolean,
+        changed: Int,
+        flag: Boolean,
     ) {
-        // This holder has a single body, so the Int argument id is stored as changed rather than
+        // This holder has a single body, so the Int argument is stored as changed rather than
         // used to pick a branch.
-        this.flag = component
+        this.flag = flag
         this.function = action
-        this.changed = id
+        this.changed = changed
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
