@@ -12,42 +12,42 @@ import androidx.compose.ui.graphics.vector.ImageVector
 class MapScreenKtExternalSyntheticLambda1 : Function2<Any?, Any?, Any?> {
 
     constructor(
-        element: ImageVector,
-        component: String,
+        icon: ImageVector,
+        description: String,
         action: Function0<*>,
         flag: Boolean,
-        id: Int,
-        index: Int,
+        changed: Int,
+        default: Int,
     ) {
         this.classId = 0
-        this.element = element
-        this.component = component
+        this.element = icon
+        this.component = description
         this.action = action
         this.flag = flag
-        this.id = id
-        this.index = index
+        this.changed = changed
+        this.default = default
     }
 
     /**
-     * Stores the first function in action, the second in element and time in component. The else
+     * Stores onGrant in action, onDemo in element and onOpenSettings in component. The else
      * branch of invoke reads them back in that same order, so mainActivityContentRecompose gets
      * its arguments in this constructor's parameter order.
      */
     constructor(
-        actions: Function0<*>,
-        action: Function0<*>,
+        onGrant: Function0<*>,
+        onDemo: Function0<*>,
         flag: Boolean,
-        time: Function0<*>,
-        id: Int,
-        index: Int,
+        onOpenSettings: Function0<*>,
+        changed: Int,
+        default: Int,
     ) {
         this.classId = 1
-        this.action = actions
-        this.element = action
+        this.action = onGrant
+        this.element = onDemo
         this.flag = flag
-        this.component = time
-        this.id = id
-        this.index = index
+        this.component = onOpenSettings
+        this.changed = changed
+        this.default = default
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
@@ -57,8 +57,8 @@ class MapScreenKtExternalSyntheticLambda1 : Function2<Any?, Any?, Any?> {
                 component as String,
                 (action as Function0<Unit>),
                 flag,
-                id,
-                index,
+                changed,
+                default,
                 p1 as Composer,
                 p2 as Int
             )
@@ -68,8 +68,8 @@ class MapScreenKtExternalSyntheticLambda1 : Function2<Any?, Any?, Any?> {
                 element as Function0<Unit>,
                 flag,
                 component as Function0<Unit>,
-                id,
-                index,
+                changed,
+                default,
                 p1 as Composer,
                 p2 as Int
             )
@@ -87,7 +87,7 @@ class MapScreenKtExternalSyntheticLambda1 : Function2<Any?, Any?, Any?> {
 
     val flag: Boolean
 
-    val id: Int
+    val changed: Int
 
-    val index: Int
+    val default: Int
 }

@@ -17,10 +17,9 @@ class MapScreenKtExternalSyntheticLambda17(
     override fun invoke(p1: Any?, p2: Any?): Any? {
         // Both arguments are cast before branching, so a wrong argument type throws
         // ClassCastException before either body runs.
-        val sel = classId
         val composer = p1 as Composer
         val intValue = p2 as Int
-        return when (sel) {
+        return when (classId) {
             0 -> itemsListRecompose(
                 items,
                 changed,

@@ -65,7 +65,6 @@ class MapScreenKtExternalSyntheticLambda21 : Function2<Any?, Any?, Any?> {
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        val classId = classId
         return when (classId) {
             0 -> mapControlsRecompose(
                 (first as Function0<Unit>),

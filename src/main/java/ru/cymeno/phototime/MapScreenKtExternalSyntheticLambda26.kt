@@ -1,6 +1,6 @@
 /*
- * Replays a text or switch composable. With classId 0, id is treated as a String for
- * labelTextContent; with any other value, id is treated as a MutableState<Boolean?> for
+ * Replays a text or switch composable. With classId 0, captured is treated as a String for
+ * labelTextContent; with any other value, captured is treated as a MutableState<Boolean?> for
  * stateSwitchContent.
  */
 package ru.cymeno.phototime
@@ -10,18 +10,18 @@ import androidx.compose.runtime.MutableState
 
 class MapScreenKtExternalSyntheticLambda26 : Function2<Any?, Any?, Any?> {
 
-    constructor(id: Int, component: Any?) {
-        this.classId = id
-        this.id = component
+    constructor(classId: Int, captured: Any?) {
+        this.classId = classId
+        this.captured = captured
     }
 
     override fun invoke(p1: Any?, p2: Any?): Any? {
         return (if (classId != 0) stateSwitchContent(
-            id as MutableState<Boolean?>,
+            captured as MutableState<Boolean?>,
             p1 as Composer,
             p2 as Int
         ) else labelTextContent(
-            id as String,
+            captured as String,
             p1 as Composer,
             p2 as Int
         ))
@@ -30,7 +30,7 @@ class MapScreenKtExternalSyntheticLambda26 : Function2<Any?, Any?, Any?> {
     /**
      * Untyped because the type it holds depends on classId.
      */
-    val id: Any?
+    val captured: Any?
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

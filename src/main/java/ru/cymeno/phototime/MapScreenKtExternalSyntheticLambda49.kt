@@ -21,52 +21,52 @@ class MapScreenKtExternalSyntheticLambda49 : Function3<Any?, Any?, Any?, Any?> {
      * invoke runs, as a ClassCastException.
      */
     constructor(
-        density: Any?,
-        index: Any?,
-        onDismiss: Any?,
-        onReset: Any?,
-        onConfirm: Any?,
-        id: Int,
+        first: Any?,
+        second: Any?,
+        third: Any?,
+        fourth: Any?,
+        fifth: Any?,
+        classId: Int,
     ) {
-        this.classId = id
-        this.density = density
-        this.index = index
-        this.onDismiss = onDismiss
-        this.onReset = onReset
-        this.onConfirm = onConfirm
+        this.classId = classId
+        this.first = first
+        this.second = second
+        this.third = third
+        this.fourth = fourth
+        this.fifth = fifth
     }
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
         return (if (classId != 0) menuItemsColumn(
-            (density as Function0<Unit>),
-            (index as Function0<Unit>),
-            (onDismiss as Function0<Unit>),
-            (onReset as Function0<Unit>),
-            (onConfirm as Function0<Unit>),
+            (first as Function0<Unit>),
+            (second as Function0<Unit>),
+            (third as Function0<Unit>),
+            (fourth as Function0<Unit>),
+            (fifth as Function0<Unit>),
             p1 as ColumnScope,
             p2 as Composer,
             p3 as Int
         ) else measuredLabelsContent(
-            density as Density,
-            index as ArrayList<Triple<Float?, Float?, Color?>?>,
-            onDismiss as TextMeasurer,
-            onReset as TextStyle,
-            onConfirm as UiSettings,
+            first as Density,
+            second as ArrayList<Triple<Float?, Float?, Color?>?>,
+            third as TextMeasurer,
+            fourth as TextStyle,
+            fifth as UiSettings,
             p1 as BoxWithConstraintsScope,
             p2 as Composer,
             p3 as Int
         ))
     }
 
-    val density: Any?
+    val first: Any?
 
-    val index: Any?
+    val second: Any?
 
-    val onDismiss: Any?
+    val third: Any?
 
-    val onReset: Any?
+    val fourth: Any?
 
-    val onConfirm: Any?
+    val fifth: Any?
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

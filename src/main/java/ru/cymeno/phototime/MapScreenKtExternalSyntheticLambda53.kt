@@ -1,5 +1,5 @@
 /*
- * Supplies row content built from the shared UiSettings and frame list. classId 0 runs
+ * Supplies row content built from the shared UiSettings and mode list. classId 0 runs
  * segmentedButtonsContent in a single-choice segmented button row, and any other value runs
  * flowRowSettingsContent in a FlowRow.
  */
@@ -12,15 +12,15 @@ import androidx.compose.runtime.Composer
 class MapScreenKtExternalSyntheticLambda53 : Function3<Any?, Any?, Any?, Any?> {
 
     constructor(
-        component: UiSettings,
-        frame: List<*>,
-        updateInfo: Int,
+        settings: UiSettings,
+        modes: List<*>,
+        classId: Int,
     ) {
         // The third argument chooses the branch. The caller must pick the value that matches the
         // scope type the row will pass, since p1 is cast to that scope.
-        this.classId = updateInfo
-        this.component = component
-        this.frame = frame
+        this.classId = classId
+        this.settings = settings
+        this.modes = modes
     }
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
@@ -29,14 +29,14 @@ class MapScreenKtExternalSyntheticLambda53 : Function3<Any?, Any?, Any?, Any?> {
                 val scope = p1 as SingleChoiceSegmentedButtonRowScope
                 val composer = p2 as Composer
                 val intValue = p3 as Int
-                segmentedButtonsContent(component, frame, scope, composer, intValue)
+                segmentedButtonsContent(settings, modes, scope, composer, intValue)
             }
 
             else -> {
                 val scope = p1 as FlowRowScope
                 val composer = p2 as Composer
                 val intValue = p3 as Int
-                flowRowSettingsContent(component, frame, scope, composer, intValue)
+                flowRowSettingsContent(settings, modes, scope, composer, intValue)
             }
         }
     }
@@ -44,7 +44,7 @@ class MapScreenKtExternalSyntheticLambda53 : Function3<Any?, Any?, Any?, Any?> {
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int
 
-    val component: UiSettings
-    val frame: List<*>
+    val settings: UiSettings
+    val modes: List<*>
 
 }

@@ -10,38 +10,37 @@ import androidx.compose.runtime.MutableState
 class MapScreenKtExternalSyntheticLambda62 : Function1<Any?, Any?> {
 
     constructor(
-        updateDebouncedZoom: MutableLongState,
-        timelineFrames: MutableState<*>,
-        id: Int,
+        holdUntil: MutableLongState,
+        zoom: MutableState<*>,
+        classId: Int,
     ) : super() {
-        this.classId = id
-        this.id = updateDebouncedZoom
-        this.index = timelineFrames
+        this.classId = classId
+        this.holdUntil = holdUntil
+        this.zoom = zoom
     }
 
     override fun invoke(p1: Any?): Any? {
-        val classId = classId
-        // index is cast the same way for both branches, before branching, while p1 is cast only
+        // zoom is cast the same way for both branches, before branching, while p1 is cast only
         // inside its own branch.
-        val index = index as MutableState<Any?>
+        val zoom = zoom as MutableState<Any?>
         return when (classId) {
             0 -> onSliderValueChange(
-                id,
-                index,
+                holdUntil,
+                zoom,
                 p1 as Float
             )
 
             else -> onZoomLevelChange(
-                id,
-                index,
+                holdUntil,
+                zoom,
                 p1 as Double
             )
         }
     }
 
-    val id: MutableLongState
+    val holdUntil: MutableLongState
 
-    val index: MutableState<*>
+    val zoom: MutableState<*>
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

@@ -10,30 +10,29 @@ import androidx.compose.ui.unit.IntSize
 class MapScreenKtExternalSyntheticLambda66 : Function1<Any?, Any?> {
 
     constructor(
-        lastClickMs: MutableIntState,
-        id: Int,
+        state: MutableIntState,
+        classId: Int,
     ) : super() {
-        // The id argument selects the branch, while lastClickMs is kept in the field named id.
-        this.classId = id
-        this.id = lastClickMs
+        // The classId argument selects the branch, while state is kept for both branches.
+        this.classId = classId
+        this.state = state
     }
 
     override fun invoke(p1: Any?): Any? {
-        val classId = classId
         return when (classId) {
             0 -> onSizeMeasured(
-                id,
+                state,
                 p1 as IntSize
             )
 
             else -> onIndexChange(
-                id,
+                state,
                 p1 as Int
             )
         }
     }
 
-    val id: MutableIntState
+    val state: MutableIntState
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

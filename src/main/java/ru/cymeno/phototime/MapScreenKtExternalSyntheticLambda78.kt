@@ -11,36 +11,35 @@ import androidx.lifecycle.Lifecycle
 class MapScreenKtExternalSyntheticLambda78 : Function1<Any?, Any?> {
 
     constructor(
-        lifecycleOwner: Lifecycle,
-        mapView: MapFrame,
-        id: Int,
+        lifecycle: Lifecycle,
+        frame: MapFrame,
+        classId: Int,
     ) : super() {
-        classId = id
-        // The Lifecycle is stored in index and the MapFrame in id, and invoke passes them in that
+        this.classId = classId
+        // The Lifecycle goes to lifecycle and the MapFrame to frame, and invoke passes them in that
         // order.
-        index = lifecycleOwner
-        this.id = mapView
+        this.lifecycle = lifecycle
+        this.frame = frame
     }
 
     override fun invoke(p1: Any?): Any? {
-        val classId = classId
         return when (classId) {
             0 -> observeMapLifecycle(
-                index,
-                id,
+                lifecycle,
+                frame,
                 p1 as DisposableEffectScope
             )
 
             else -> observeMapFrameLifecycle(
-                index,
-                id,
+                lifecycle,
+                frame,
                 p1 as DisposableEffectScope
             )
         }
     }
 
-    val id: MapFrame
-    val index: Lifecycle
+    val frame: MapFrame
+    val lifecycle: Lifecycle
 
     // Selects which of the merged lambda bodies this instance runs.
     val classId: Int

@@ -16,7 +16,7 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
         callback: Function1<*, *>,
         value: Float,
         scope: PointerInputScope,
-        y: Float,
+        maxZ: Float,
     ) {
         // Each constructor overload fixes classId, so the argument types at construction decide
         // which branch runs.
@@ -24,7 +24,7 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
         this.first = callback
         this.value = value
         this.second = scope
-        this.y = y
+        this.otherValue = maxZ
     }
 
     constructor(
@@ -36,7 +36,7 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
         this.classId = 0
         this.first = engine
         this.value = value
-        this.y = y
+        this.otherValue = y
         this.second = state
     }
 
@@ -46,13 +46,13 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
                 val engine = first as MarkerEngine
                 val state = second as MutableState<Any?>
                 val photo = p1 as Photo
-                onPhotoMarkerClick(engine, value, y, state, photo)
+                onPhotoMarkerClick(engine, value, otherValue, state, photo)
             }
 
             else -> {
                 val callback = first as Function1<Float, Unit>
                 val scope = second as PointerInputScope
-                val maxZ = y
+                val maxZ = otherValue
                 val offset = p1 as Offset
                 onZoomSliderTap(callback, value, scope, maxZ, offset)
             }
@@ -63,7 +63,7 @@ class MapScreenKtExternalSyntheticLambda79 : Function1<Any?, Any?> {
 
     val value: Float
 
-    val y: Float
+    val otherValue: Float
 
     /**
      * Holds the PointerInputScope in branch 1 and the MutableState in branch 0.
