@@ -15,7 +15,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
     private val kind: Int
     private val colorScheme: ColorScheme
     private val state: State<*>
-    private val enabled: Boolean
+    private val denied: Boolean
     private val primaryAction: () -> Unit
     private val secondaryAction: () -> Unit
     private val tertiaryAction: () -> Unit
@@ -23,7 +23,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
     constructor(
         colorScheme: ColorScheme,
         state: State<*>,
-        enabled: Boolean,
+        denied: Boolean,
         primaryAction: () -> Unit,
         secondaryAction: () -> Unit,
         tertiaryAction: () -> Unit
@@ -31,7 +31,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
         kind = 0
         this.colorScheme = colorScheme
         this.state = state
-        this.enabled = enabled
+        this.denied = denied
         this.primaryAction = primaryAction
         this.secondaryAction = secondaryAction
         this.tertiaryAction = tertiaryAction
@@ -44,7 +44,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
     constructor(
         state: State<*>,
         colorScheme: ColorScheme,
-        enabled: Boolean,
+        denied: Boolean,
         primaryAction: () -> Unit,
         secondaryAction: () -> Unit,
         tertiaryAction: () -> Unit
@@ -52,7 +52,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
         kind = 1
         this.state = state
         this.colorScheme = colorScheme
-        this.enabled = enabled
+        this.denied = denied
         this.primaryAction = primaryAction
         this.secondaryAction = secondaryAction
         this.tertiaryAction = tertiaryAction
@@ -68,7 +68,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
                 val scope = p1 as ColumnScope
                 val composer = p2 as Composer
                 val intValue = p3 as Int
-                columnContent(colorScheme, state, enabled, primaryAction, secondaryAction, tertiaryAction, scope, composer, intValue)
+                columnContent(colorScheme, state, denied, primaryAction, secondaryAction, tertiaryAction, scope, composer, intValue)
             }
             else -> {
                 val scope = p1 as BoxWithConstraintsScope
@@ -76,7 +76,7 @@ class MainContentLambda : (Any?, Any?, Any?) -> Any? {
                 val intValue = p3 as Int
                 // The box content takes state before colorScheme, matching this constructor's
                 // order.
-                boxContent(state, colorScheme, enabled, primaryAction, secondaryAction, tertiaryAction, scope, composer, intValue)
+                boxContent(state, colorScheme, denied, primaryAction, secondaryAction, tertiaryAction, scope, composer, intValue)
             }
         }
     }
